@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalvavia.call2zconn.CardDeliveryDetails;
+import com.dalvavia.call2zconn.CardDetails;
 import com.dalvavia.call2zconn.R;
 
 import java.util.ArrayList;
@@ -111,11 +111,12 @@ public class TransactionViewModel extends ArrayAdapter<TransactionFragment.Load>
                         editor.putString("username", username);
                         editor.putString("password", password);
                         editor.putString("domain", domain);
-                        editor.putString("process_order_id", get_order_id.trim());
+                        editor.putString("order_id", get_order_id.trim());
+                        editor.putString("card_name", getItem(position).cellnumber);
                         editor.putString("http_value", http_value);
                         editor.putString("app_dir", app_dir);
                         editor.apply();
-                        (mContext).startActivity(new Intent(mContext, CardDeliveryDetails.class));
+                        (mContext).startActivity(new Intent(mContext, CardDetails.class));
                     }
                 });
             }

@@ -324,7 +324,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
     //fn fancyAdapters
     class FancyAdapters extends ArrayAdapter<Load> {
         FancyAdapters() {
-            super(getContext(), android.R.layout.simple_list_item_1, arrayObject);
+            super(UserlistFragment.this.getContext(), android.R.layout.simple_list_item_1, arrayObject);
         }
 
         @Override
