@@ -2,7 +2,8 @@
  * The start, with Robolectric as the app's host (there is no device here). It starts the back-end stand-in on
  * the port that http.proxyPort names, then starts the app as Android would and does the platform's part and no
  * more: creates the Firebase provider that the manifest declares, starts the manifest's launcher activity, runs
- * the main looper while the app's background tasks finish, and starts each activity that the app starts.
+ * the main looper and the app's background tasks (each after a frame has passed, as on a device, where the
+ * network is slower than a frame), and starts each activity that the app starts.
  * It prints the screen it reaches (title and visible texts) and saves a PNG of it. See README.md, "Start".
  */
 package com.dalvavia.call2zconn;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,10 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.time.Duration;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import server.Backend;
 
@@ -60,8 +63,18 @@ public class StartApp {
         }
     }
 
+    static final Duration FRAME = Duration.ofMillis(20);
+    static final Queue<Runnable> TASKS = new ConcurrentLinkedQueue<>();
+
+    // the app's AsyncTasks wait in TASKS until settle() runs them
+    public static void host() {
+        TASKS.clear();
+        ShadowPausedAsyncTask.overrideExecutor(TASKS::add);
+    }
+
     // the platform's part of a start: the declared provider, then the launcher activity
     public static Activity launch() {
+        host();
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -77,30 +90,36 @@ public class StartApp {
         }
     }
 
-    // runs the looper until the app's work is done, then starts the activities it asked for; the last is on top
+    // runs the app's work, then starts the activities it asked for: the last one open is on top, and one that
+    // finishes at once hands its result back to the one that started it
     public static Activity follow(Activity top) {
         settle();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() != null) {
-                top = start(next);
+                Activity started = start(next);
+                if (started.isFinishing()) {
+                    shadowOf(top).receiveResult(next, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+                } else {
+                    top = started;
+                }
                 settle();
             }
         }
         return top;
     }
 
-    // runs the main looper until no background task of the app is left
+    // lets a frame pass, then runs each waiting background task on a thread of its own and its result on the looper
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 1000; i++) {
-            looper.idle();
-            if (pool.getTaskCount() == pool.getCompletedTaskCount() && looper.isIdle()) return;
+        looper.idleFor(FRAME);
+        for (Runnable task; (task = TASKS.poll()) != null; looper.idleFor(FRAME)) {
+            Thread worker = new Thread(task);
+            worker.start();
             try {
-                Thread.sleep(10);
+                worker.join();
             } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
             }
         }
     }

@@ -1,0 +1,156 @@
+package com.dalvavia.call2zconn;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import server.Backend;
+
+// Each test gets a fresh back-end stand-in, which the app reaches through the standard proxy settings.
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected Backend backend;
+
+    @Before
+    public void startBackend() throws IOException {
+        backend = Backend.start(0);
+        System.setProperty("http.proxyHost", "localhost");
+        System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        StartApp.host();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    // the app from its start: operator check, then these credentials on the log-in screen
+    protected Activity login(String user, String password) {
+        Activity login = StartApp.launch();
+        type(login, R.id.loginUsername, user);
+        type(login, R.id.loginPassword, password);
+        return click(login, "Login");
+    }
+
+    protected MainActivity loginDealer() {
+        return (MainActivity) login("dealer", "dealer123");
+    }
+
+    // a user under the dealer, made at the back end as the add-user screen would
+    protected Backend.User addUser(String id, int type) {
+        Backend.User user = new Backend.User();
+        user.id = id;
+        user.password = id + "pass";
+        user.pin = "4321";
+        user.fullName = "User " + id;
+        user.type = type;
+        user.parent = "dealer";
+        user.created = "2026-01-01 10:00:00";
+        backend.users.put(id, user);
+        return user;
+    }
+
+    // taps a drawer item and gives the screen it opens
+    protected Fragment open(MainActivity main, int item) {
+        NavigationView nav = main.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(item, 0);
+        StartApp.follow(main);
+        return current(main);
+    }
+
+    protected static Fragment current(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    // taps the shown view with this text and gives the screen on top afterwards
+    protected static Activity click(Activity activity, String label) {
+        click(activity.getWindow().getDecorView(), label);
+        return StartApp.follow(activity);
+    }
+
+    protected static void click(View root, String label) {
+        View view = find(root, label);
+        if (view == null) throw new AssertionError("nothing shows " + label);
+        view.performClick();
+        StartApp.settle();
+    }
+
+    static View find(View view, String label) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(label) && view.isShown()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // answers the open confirmation with a PIN and gives the screen on top afterwards
+    protected static Activity confirm(Activity activity, String pin) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        first(dialog.getWindow().getDecorView(), EditText.class).setText(pin);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return StartApp.follow(activity);
+    }
+
+    protected static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    // waits for work the app hands to a thread of Android's own, such as a list filter
+    protected static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            StartApp.settle();
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("timed out");
+        StartApp.settle();
+    }
+
+    protected static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
