@@ -166,7 +166,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
 
     //Store the last Active/Block result for use by the list rows
     private void publishINpage(String custid, String custstts){
-        incust_stts = custstts;
+        incust_stts = custstts.equals("0") ? "Block" : "Active";
         incust_usrid = custid;
     }
 
@@ -364,7 +364,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
                     String sttstext = cust_status.getText().toString();
 
                     //Start Update Text While given Condition...
-                    if(!incust_usrid.equals(usrid) && incust_stts.equals("NO")){
+                    if(!incust_usrid.equals(usrid) || incust_stts.equals("NO")){
                         custistts = sttstext;
                     }else{
                         custistts = incust_stts;
