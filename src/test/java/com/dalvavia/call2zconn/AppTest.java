@@ -67,6 +67,24 @@ public abstract class AppTest {
         return user;
     }
 
+    // a call another client of the back end makes, such as the dealer's own phone
+    protected void call(String call, String... pairs) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) params.put(pairs[i], pairs[i + 1]);
+        backend.answer(call, params);
+    }
+
+    // taps a date box of the screen on top and picks the date in the picker it opens
+    protected static void pickDate(MainActivity main, View box, java.time.LocalDate date) {
+        box.performClick();
+        StartApp.settle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((androidx.fragment.app.DialogFragment)
+                current(main).getParentFragmentManager().findFragmentByTag("datePicker")).getDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.settle();
+    }
+
     // taps a drawer item and gives the screen it opens
     protected Fragment open(MainActivity main, int item) {
         NavigationView nav = main.findViewById(R.id.nav_view);

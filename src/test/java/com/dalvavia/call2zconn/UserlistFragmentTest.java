@@ -39,6 +39,10 @@ public class UserlistFragmentTest extends AppTest {
         click(screen, "Search");
         assertEquals(1, list.getCount());
         assertEquals("beta", text(list.getChildAt(0), R.id.cust_id));
+
+        ((android.widget.EditText) screen.findViewById(R.id.searchCustId)).setText("nobody");
+        click(screen, "Search");
+        assertEquals(0, list.getCount());
     }
 
     @Test

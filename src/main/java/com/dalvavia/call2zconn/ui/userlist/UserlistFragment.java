@@ -276,11 +276,11 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                    }
 
                         ListView myListviews = (ListView) getActivity().findViewById(R.id.CSCHEDULE);
                         cc = new UserlistFragment.FancyAdapters();
                         myListviews.setAdapter(cc);
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

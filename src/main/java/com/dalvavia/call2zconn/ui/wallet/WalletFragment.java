@@ -525,12 +525,12 @@ public class WalletFragment extends Fragment {
                             e.printStackTrace();
 
                         }
+                    }
 
                         ListView myListview = (ListView) mView.findViewById(R.id.SCHEDULE_FUND_RECEIVED);
                         receivedAdapter = new FancyAdapter();
                         myListview.setAdapter(receivedAdapter);
 
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -563,12 +563,12 @@ public class WalletFragment extends Fragment {
                             e.printStackTrace();
 
                         }
+                    }
 
                         ListView myListview = (ListView) mView.findViewById(R.id.SCHEDULE_FUND_TRANSFER);
                         transferAdapter = new FancyAdapters();
                         myListview.setAdapter(transferAdapter);
 
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
