@@ -74,6 +74,12 @@ public abstract class AppTest {
         backend.answer(call, params);
     }
 
+    // the dealer adds balance to one of its users, or cancels some ("addval" or "cancelval"), from its own phone
+    protected void dealerPays(String user, String choice, String amount) {
+        call("addpayment.php", "user", "dealer", "pass", "dealer123", "pin", "1234", "payuserid", user,
+                choice, "YES", "addamount", amount, "notes", "credit");
+    }
+
     // taps a date box of the screen on top and picks the date in the picker it opens
     protected static void pickDate(MainActivity main, View box, java.time.LocalDate date) {
         box.performClick();

@@ -6,7 +6,6 @@ import android.widget.AutoCompleteTextView;
 
 import org.junit.Test;
 
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +15,7 @@ public class SoaFragmentTest extends AppTest {
     @Test
     public void searchShowsTheTotalsOfAUserUnderTheCallerAndAddPaymentOpensItsPayment() {
         addUser("alpha", 4);
-        backend.answer("addpayment.php", Map.of("user", "dealer", "pass", "dealer123", "pin", "1234",
-                "payuserid", "alpha", "addval", "YES", "addamount", "100", "notes", "credit"));
+        dealerPays("alpha", "addval", "100");
         MainActivity main = loginDealer();
         View soa = open(main, R.id.nav_soa).getView();
         AutoCompleteTextView id = soa.findViewById(R.id.soa_src_usrid);

@@ -13,10 +13,8 @@ public class StatementFragmentTest extends AppTest {
     @Test
     public void totalsComeFromTheUsersOrdersAndTransfersAndTheDateSearchFilters() {
         addUser("alpha", 4);
-        call("addpayment.php", "user", "dealer", "pass", "dealer123", "pin", "1234", "payuserid", "alpha",
-                "addval", "YES", "addamount", "100", "notes", "credit");
-        call("addpayment.php", "user", "dealer", "pass", "dealer123", "pin", "1234", "payuserid", "alpha",
-                "cancelval", "YES", "addamount", "30", "notes", "back");
+        dealerPays("alpha", "addval", "100");
+        dealerPays("alpha", "cancelval", "30");
         call("flexiload.php", "user", "alpha", "pass", "alphapass", "pincode", "4321", "number", "12", "quan", "1");
         MainActivity main = (MainActivity) login("alpha", "alphapass");
         View statement = open(main, R.id.nav_statement).getView();

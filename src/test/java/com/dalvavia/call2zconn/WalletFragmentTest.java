@@ -15,8 +15,7 @@ public class WalletFragmentTest extends AppTest {
     @Test
     public void fundReceivedListsTransfersToTheUserAndTheDateSearchFilters() {
         addUser("alpha", 4);
-        call("addpayment.php", "user", "dealer", "pass", "dealer123", "pin", "1234", "payuserid", "alpha",
-                "addval", "YES", "addamount", "100", "notes", "credit");
+        dealerPays("alpha", "addval", "100");
         MainActivity main = (MainActivity) login("alpha", "alphapass");
         View wallet = open(main, R.id.nav_wallet).getView();
         ListView received = wallet.findViewById(R.id.SCHEDULE_FUND_RECEIVED);
@@ -44,8 +43,7 @@ public class WalletFragmentTest extends AppTest {
     @Test
     public void transferTabOffersTheUsersUnderAResellerAndListsItsTransfers() {
         addUser("alpha", 4);
-        call("addpayment.php", "user", "dealer", "pass", "dealer123", "pin", "1234", "payuserid", "alpha",
-                "addval", "YES", "addamount", "40", "notes", "credit");
+        dealerPays("alpha", "addval", "40");
         MainActivity main = loginDealer();
         View wallet = open(main, R.id.nav_wallet).getView();
         click(wallet, "Fund Transfer");
