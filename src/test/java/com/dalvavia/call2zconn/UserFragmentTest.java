@@ -41,9 +41,18 @@ public class UserFragmentTest extends AppTest {
         click(form, "Add User");
         assertEquals("Please Enter Customer ID", toast());
 
+        fill(form, "shop1", "", "");
+        click(form, "Add User");
+        assertEquals("Please Enter Customer Password", toast());
+
         fill(form, "shop1", "pw", "other");
         click(form, "Add User");
         assertEquals("Customer Password And Confirm Password Miss Match", toast());
+
+        fill(form, "shop1", "pw", "pw");
+        ((android.widget.EditText) form.findViewById(R.id.adduserpin)).setText("");
+        click(form, "Add User");
+        assertEquals("Please Enter Customer PIN", toast());
     }
 
     @Test

@@ -21,17 +21,21 @@ public class UserLocationTrackerTest extends AppTest {
     }
 
     @Test
-    public void resumingTheMainScreenSendsLocationAndDeviceInfo() {
+    public void resumingTheMainScreenSendsLocationAndDeviceInfoAndAnOrderCarriesIt() {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(23.5);
         location.setLongitude(90.25);
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 
-        loginDealer();
+        MainActivity main = loginDealer();
 
         assertEquals("23.5:90.25", backend.users.get("dealer").securityInfo.get("clientlocation"));
         assertEquals("01700000000", backend.users.get("dealer").securityInfo.get("clientmobilenumber"));
+        Cardlist list = CardlistTest.openMobileCards(main);
+        CardlistTest.buy(list, 0);
+        confirm(list, "1234");
+        assertEquals("23.5:90.25", backend.orders.get(0).location);
     }
 
     @Test
