@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
@@ -124,8 +126,8 @@ public class StartApp {
         }
     }
 
-    static java.util.List<String> texts(View view) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
         if (!view.isShown()) return texts;
         if (view instanceof TextView) {
             TextView text = (TextView) view;

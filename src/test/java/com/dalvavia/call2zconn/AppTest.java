@@ -2,12 +2,14 @@ package com.dalvavia.call2zconn;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -20,8 +22,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import server.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
 
 // Each test gets a fresh back-end stand-in, which the app reaches through the standard proxy settings.
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +77,7 @@ public abstract class AppTest {
 
     // a call another client of the back end makes, such as the dealer's own phone
     protected void call(String call, String... pairs) {
-        java.util.Map<String, String> params = new java.util.HashMap<>();
+        Map<String, String> params = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) params.put(pairs[i], pairs[i + 1]);
         backend.answer(call, params);
     }
@@ -81,10 +89,10 @@ public abstract class AppTest {
     }
 
     // taps a date box of the screen on top and picks the date in the picker it opens
-    protected static void pickDate(MainActivity main, View box, java.time.LocalDate date) {
+    protected static void pickDate(MainActivity main, View box, LocalDate date) {
         box.performClick();
         StartApp.settle();
-        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ((androidx.fragment.app.DialogFragment)
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment)
                 current(main).getParentFragmentManager().findFragmentByTag("datePicker")).getDialog();
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -160,7 +168,7 @@ public abstract class AppTest {
     }
 
     // waits for work the app hands to a thread of Android's own, such as a list filter
-    protected static void until(java.util.function.BooleanSupplier done) throws InterruptedException {
+    protected static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             StartApp.settle();
@@ -171,7 +179,7 @@ public abstract class AppTest {
 
     protected static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
     }
 
     protected static String toast() {
