@@ -72,6 +72,7 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
         password = sData.getString("password", null);
         domain = sData.getString("domain", null);
         app_dir = sData.getString("app_dir", null);
+        admin = sData.getString("admin", null);
         http_value = sData.getString("http_value", null);
         ServerUrl = sData.getString("serverUrl", null);
         order_id = sData.getString("order_id", null);

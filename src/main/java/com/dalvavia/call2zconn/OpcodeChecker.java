@@ -61,6 +61,7 @@ public class OpcodeChecker extends Activity {
         headerpage1.setVisibility(View.VISIBLE);
 
         SharedPreferences sData = getSharedPreferences(PREFS_NAME, 0);
+        domain = sData.getString("domain", null);
         app_dir = sData.getString("app_dir", null);
         ads_per = sData.getString("ads_per", null);
         ads_link = sData.getString("ads_link", null);

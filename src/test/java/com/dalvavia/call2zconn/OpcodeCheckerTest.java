@@ -28,6 +28,10 @@ public class OpcodeCheckerTest extends AppTest {
         assertEquals("api", config.getString("app_dir", null));
         assertEquals("http", config.getString("http_value", null));
         assertEquals("1", config.getString("ads_per", null));
+
+        Activity checker = Robolectric.buildActivity(OpcodeChecker.class).setup().get();
+        find(checker.getWindow().getDecorView(), "Register").performClick();
+        assertEquals("http://operator.example", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -16,8 +16,10 @@ public class TransactionFragmentTest extends AppTest {
     @Test
     public void reportListsTheOrdersAndARowsDetailsOpenThatOrder() {
         call("flexiload.php", "user", "dealer", "pass", "dealer123", "pincode", "1234", "number", "12", "quan", "2");
-        call("flexiload.php", "user", "dealer", "pass", "dealer123", "pincode", "1234", "number", "11", "quan", "1");
         MainActivity main = loginDealer();
+        Cardlist cards = CardlistTest.openMobileCards(main);
+        CardlistTest.buy(cards, 0);
+        confirm(cards, "1234");
         View report = open(main, R.id.nav_transaction).getView();
         ListView list = report.findViewById(R.id.SCHEDULE);
         View row = list.getChildAt(0);
@@ -37,6 +39,7 @@ public class TransactionFragmentTest extends AppTest {
         assertTrue(details instanceof CardDetails);
         assertEquals("Mobile 20", text(details, R.id.card_name));
         assertEquals(backend.orders.get(0).processCode.replace("<br>", "\n"), text(details, R.id.processe_code));
+        assertEquals("", text(details, R.id.order_success_message));
     }
 
     @Test

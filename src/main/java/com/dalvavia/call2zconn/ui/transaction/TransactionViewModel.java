@@ -113,6 +113,7 @@ public class TransactionViewModel extends ArrayAdapter<TransactionFragment.Load>
                         editor.putString("domain", domain);
                         editor.putString("order_id", get_order_id.trim());
                         editor.putString("card_name", getItem(position).cellnumber);
+                        editor.remove("order_msg");
                         editor.putString("http_value", http_value);
                         editor.putString("app_dir", app_dir);
                         editor.apply();
