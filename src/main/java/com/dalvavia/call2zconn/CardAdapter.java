@@ -148,7 +148,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.myViewHolder> 
         holder.itemView.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                if(buyareaVisiblity==null){
+                if(holder.buyButtonarea.getVisibility()!=View.VISIBLE){
                     buyareaVisiblity = curretItem.getCard_id();
                     holder.buyButtonarea.setVisibility(View.VISIBLE);
                 }else{

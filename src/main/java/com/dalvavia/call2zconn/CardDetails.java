@@ -122,9 +122,10 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
             public void onClick(View v) {
                 if (isBluetoothEnabled()) {
 
-                    if (Printooth.INSTANCE.hasPairedPrinter())
+                    if (Printooth.INSTANCE.hasPairedPrinter()) {
                         Printooth.INSTANCE.removeCurrentPrinter();
-                    else {
+                        changPairAndUnpair();
+                    } else {
                         // 115: request code for the printer scanning screen
                         startActivityForResult(new Intent(CardDetails.this, ScanningActivity.class), 115);
                         changPairAndUnpair();
@@ -132,7 +133,7 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
                 }else {
 
                     boolean fAdapterEnabled; // BluetoothAdapter
-                    fAdapterEnabled= BluetoothAdapter.getDefaultAdapter().isEnabled();
+                    fAdapterEnabled= BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled();
                     if(!fAdapterEnabled)
                     {
                         try {
@@ -161,7 +162,7 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
                 }else {
 
                     boolean fAdapterEnabled; // BluetoothAdapter
-                    fAdapterEnabled= BluetoothAdapter.getDefaultAdapter().isEnabled();
+                    fAdapterEnabled= BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled();
                     if(!fAdapterEnabled)
                     {
                         try {

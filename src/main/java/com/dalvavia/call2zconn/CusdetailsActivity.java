@@ -90,7 +90,7 @@ public class CusdetailsActivity extends AppCompatActivity {
                         // Append the entered transaction PIN before sending the request
                         if (pin == 1) {
                             Editable pin = input.getText();
-                            ServerUrl = String.valueOf(ServerUrl) + "&pin=" + pin;
+                            ServerUrl = String.valueOf(ServerUrl) + "&pin=" + Uri.encode(pin.toString());
                         }
                         new DownloadWebpageTask().execute(ServerUrl);
                     }
@@ -204,7 +204,7 @@ public class CusdetailsActivity extends AppCompatActivity {
             pDialog.dismiss();
             if (formpg.equals("flexi")) {
                 try {
-                    if (json.getString(KEY_SUCCESS) != null) {
+                    if (json.optString(KEY_SUCCESS, null) != null) {
                         String res = json.getString(KEY_SUCCESS).trim();
                         String jsonmessage = json.getString(KEY_MESSAGE).trim();
                         FrameLayout successBox = (FrameLayout) findViewById(R.id.successBox);

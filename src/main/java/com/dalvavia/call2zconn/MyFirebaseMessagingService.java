@@ -49,6 +49,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
 
         PendingIntent resultPendingIntent =
                 stackBuilder.getPendingIntent(0,PendingIntent.FLAG_UPDATE_CURRENT);
+        notification.contentIntent = resultPendingIntent;
 
         NotificationManagerCompat manager=NotificationManagerCompat.from(getApplicationContext());
         manager.notify(notificationId,notification);

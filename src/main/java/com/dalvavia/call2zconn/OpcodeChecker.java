@@ -163,7 +163,7 @@ public class OpcodeChecker extends Activity {
         protected void onPostExecute(JSONObject json) {
             pDialog.dismiss();
             try {
-                if(json.getString(KEY_SUCCESS) != null){
+                if(json.optString(KEY_SUCCESS, null) != null){
                     String res = json.getString(KEY_SUCCESS).trim();
                     String jsonmessage =json.getString(KEY_MESSAGE).trim();
 

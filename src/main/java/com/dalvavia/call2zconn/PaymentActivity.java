@@ -55,13 +55,11 @@ public class PaymentActivity extends AppCompatActivity {
         app_dir = sData.getString("app_dir", null);
         http_value = sData.getString("http_value", null);
         
-		if (savedInstanceState == null) {
-			Bundle extras = getIntent().getExtras();
-			if (extras != null) {
-				userid = extras.getString("userid");
-				viewCuscurrinfo(userid);
-			}
-		} 
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			userid = extras.getString("userid");
+			viewCuscurrinfo(userid);
+		}
 		
 		getSupportActionBar().setTitle("PAYMENT FOR "+userid.toUpperCase()+": ");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -126,7 +124,7 @@ public class PaymentActivity extends AppCompatActivity {
 
 			if(this.pin==1){
 				Editable pin = this.input.getText();
-				ServerUrl = String.valueOf(ServerUrl) + "&pin="+pin;
+				ServerUrl = String.valueOf(ServerUrl) + "&pin="+Uri.encode(pin.toString());
 			}
 
             new DownloadWebpageTask().execute(ServerUrl);
@@ -230,7 +228,7 @@ public class PaymentActivity extends AppCompatActivity {
     	if(formpg.equals("flexi")){
             try {
             	// Check for success tag
-    	        String res = json.getString(KEY_SUCCESS);
+    	        String res = json.optString(KEY_SUCCESS, null);
     	        if (res!=null) {
                 	String res2 = json.getString(KEY_SUCCESS).trim();
                 	String jsonmessage = json.getString(KEY_MESSAGE).trim();

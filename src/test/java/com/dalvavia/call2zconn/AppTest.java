@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,11 +25,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.time.LocalDate;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 // Each test gets a fresh back-end stand-in, which the app reaches through the standard proxy settings.
@@ -44,9 +47,11 @@ public abstract class AppTest {
         StartApp.host();
     }
 
+    // no call sends its fields, the password and PIN among them, in the address, where logs and proxies keep them
     @After
     public void stopBackend() {
         backend.stop();
+        assertEquals(List.of(), backend.addressQueries);
     }
 
     // the app from its start: operator check, then these credentials on the log-in screen
@@ -107,6 +112,12 @@ public abstract class AppTest {
         return current(main);
     }
 
+    // taps a drawer item and lets the screen it opens send its calls, whose answers wait for StartApp.settle()
+    protected static void openBeforeAnswers(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     protected static Fragment current(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
                 .getChildFragmentManager().getPrimaryNavigationFragment();
@@ -150,10 +161,15 @@ public abstract class AppTest {
 
     // answers the open confirmation with a PIN and gives the screen on top afterwards
     protected static Activity confirm(Activity activity, String pin) {
+        sendPin(pin);
+        return StartApp.follow(activity);
+    }
+
+    // answers the open confirmation with a PIN; the call it sends waits for StartApp.settle()
+    protected static void sendPin(String pin) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         first(dialog.getWindow().getDecorView(), EditText.class).setText(pin);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return StartApp.follow(activity);
     }
 
     protected static <T extends View> T first(View view, Class<T> type) {

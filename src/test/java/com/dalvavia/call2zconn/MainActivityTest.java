@@ -41,6 +41,19 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
+    public void screensLeftBeforeTheServerAnswersCloseQuietly() {
+        addUser("alpha", 4);
+        MainActivity main = loginDealer();
+        for (int item : new int[]{R.id.nav_home, R.id.nav_user_list, R.id.nav_wallet, R.id.nav_transaction,
+                R.id.nav_rates, R.id.nav_soa, R.id.nav_logout}) {
+            openBeforeAnswers(main, item);
+        }
+        View users = open(main, R.id.nav_user_list).getView();
+        assertFalse(main.isFinishing());
+        assertEquals("alpha", text(users, R.id.cust_id));
+    }
+
+    @Test
     public void resellerMenuItemsShowForTypesOneToFourOnly() {
         NavigationView nav = loginDealer().findViewById(R.id.nav_view);
         for (int item : new int[]{R.id.nav_user, R.id.nav_user_list, R.id.nav_soa, R.id.nav_rates}) {

@@ -32,5 +32,6 @@ public class MyFirebaseMessagingServiceTest extends AppTest {
         assertEquals("call2zconn", notification.getChannelId());
         assertEquals("New cards", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Game 50 is back", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }

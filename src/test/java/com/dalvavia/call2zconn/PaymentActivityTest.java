@@ -1,8 +1,10 @@
 package com.dalvavia.call2zconn;
 
+import android.os.Bundle;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 
@@ -32,6 +34,14 @@ public class PaymentActivityTest extends AppTest {
         assertEquals("150.00", text(payment, R.id.payment_user_recharge_balance));
         assertEquals(150.0, backend.users.get("alpha").balance, 0.001);
         assertEquals(900.0, backend.users.get("dealer").balance, 0.001);
+    }
+
+    @Test
+    public void aTurnOfTheScreenShowsTheSameUserAgain() {
+        PaymentActivity turned = Robolectric.buildActivity(PaymentActivity.class, openPayment().getIntent()).setup(new Bundle()).get();
+        StartApp.settle();
+        assertEquals("PAYMENT FOR ALPHA: ", turned.getSupportActionBar().getTitle());
+        assertEquals("50.00", text(turned, R.id.payment_user_recharge_balance));
     }
 
     @Test

@@ -18,6 +18,10 @@ public class RatesTest extends AppTest {
         assertEquals("10.00", text(row, R.id.rate_card_amount));
         assertEquals("10.00", text(row, R.id.card_edit_rate));
 
+        ((android.widget.EditText) row.findViewById(R.id.card_edit_rate)).setText("");
+        click(row, "Save");
+        assertEquals("Please enter a rate", toast());
+
         ((android.widget.EditText) row.findViewById(R.id.card_edit_rate)).setText("8");
         click(row, "Save");
         assertEquals("You can input less then 10.0", toast());

@@ -37,5 +37,13 @@ public class SoaFragmentTest extends AppTest {
         Activity payment = StartApp.follow(main);
         assertTrue(payment instanceof PaymentActivity);
         assertEquals("alpha", payment.getIntent().getStringExtra("userid"));
+
+        id.setText("nobody");
+        soa.findViewById(R.id.soa_src_button).performClick();
+        StartApp.settle();
+        assertEquals("No such user under you", toast());
+        assertEquals("", text(soa, R.id.text_soa_due));
+        soa.findViewById(R.id.soa_add_payment).performClick();
+        assertEquals("Please search a user", toast());
     }
 }

@@ -74,4 +74,15 @@ public class UserFragmentTest extends AppTest {
         assertEquals("dealer", backend.users.get("shop1").parent);
         assertEquals(MainActivity.class, login("shop1", "pw1").getClass());
     }
+
+    @Test
+    public void leavingBeforeTheAnswerStillAddsTheUser() {
+        MainActivity main = loginDealer();
+        View form = open(main, R.id.nav_user).getView();
+        fill(form, "shop1", "pw1", "pw1");
+        click(form, "Add User");
+        sendPin("1234");
+        open(main, R.id.nav_home);
+        assertEquals("dealer", backend.users.get("shop1").parent);
+    }
 }

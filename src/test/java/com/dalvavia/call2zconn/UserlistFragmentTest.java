@@ -66,6 +66,13 @@ public class UserlistFragmentTest extends AppTest {
         tapRow(main, 1, R.id.activeblockbttn);
         assertFalse(backend.users.get("beta").active);
         assertEquals("Block", text(((ListView) current(main).getView().findViewById(R.id.CSCHEDULE)).getChildAt(1), R.id.cust_status));
+
+        tapRow(main, 0, R.id.activeblockbttn);
+        tapRow(main, 1, R.id.activeblockbttn);
+        tapRow(main, 0, R.id.activeblockbttn);
+        assertTrue(backend.users.get("alpha").active);
+        assertEquals("Active", text(row, R.id.cust_status));
+        assertEquals("DO-BLOCK", text(row, R.id.activeblockbttn));
     }
 
     @Test

@@ -59,6 +59,18 @@ public class WalletFragmentTest extends AppTest {
     }
 
     @Test
+    public void aResellersReceivedReportStaysAfterItsTransferTabLoads() {
+        addUser("alpha", 4);
+        dealerPays("alpha", "addval", "100");
+        View wallet = open((MainActivity) login("alpha", "alphapass"), R.id.nav_wallet).getView();
+        click(wallet, "Fund Transfer");
+        click(wallet, "Fund Received");
+        ListView received = wallet.findViewById(R.id.SCHEDULE_FUND_RECEIVED);
+        assertEquals(1, received.getAdapter().getCount());
+        assertEquals("100.00", text(received.getAdapter().getView(0, null, received), R.id.sendamount));
+    }
+
+    @Test
     public void othersAreToldTheyCantSeeTransfers() {
         addUser("shop", 5);
         View wallet = open((MainActivity) login("shop", "shoppass"), R.id.nav_wallet).getView();

@@ -15,18 +15,20 @@ import org.json.JSONObject;
 
 public class JSONParser {
 
-    // POSTs the params form-encoded to the url (which keeps its own query) and returns the answer as JSON;
-    // an empty object when the server can't be reached or answers no JSON
+    // POSTs the url's own query, then the params, form-encoded in the body, so that no password or PIN travels
+    // in the address; returns the answer as JSON, an empty object when the server can't be reached or answers no JSON
     public JSONObject getJSONFromUrl(String url, List<NameValuePair> params) {
         StringBuilder json = new StringBuilder();
+        int query = url.indexOf('?');
+        String address = query < 0 ? url : url.substring(0, query);
         try {
-            StringBuilder body = new StringBuilder();
+            StringBuilder body = new StringBuilder(query < 0 ? "" : url.substring(query + 1));
             for (NameValuePair param : params) {
                 String value = param.getValue() == null ? "" : param.getValue();
                 body.append(body.length() == 0 ? "" : "&").append(URLEncoder.encode(param.getName(), "UTF-8"))
                         .append("=").append(URLEncoder.encode(value, "UTF-8"));
             }
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(address).openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -43,7 +45,7 @@ public class JSONParser {
             conn.disconnect();
             return new JSONObject(json.toString());
         } catch (Exception e) {
-            Log.e("JSON Parser", "Error with " + url + ": " + e.toString());
+            Log.e("JSON Parser", "Error with " + address + ": " + e.toString());
             return new JSONObject();
         }
     }

@@ -167,6 +167,7 @@ public class HomeFragment extends Fragment{
         @Override
         protected void onPostExecute(JSONObject jsonparse) {
             super.onPostExecute(jsonparse);
+            if (getView() == null) return;
             String response = jsonparse.toString();
             // check information
             try {
@@ -230,6 +231,7 @@ public class HomeFragment extends Fragment{
         @Override
         protected void onPostExecute(JSONObject jsonparse) {
             super.onPostExecute(jsonparse);
+            if (getView() == null) return;
             String response = jsonparse.toString();
             // check information
             try {

@@ -75,7 +75,7 @@ public class HomeViewModel extends BaseAdapter {
     }
 
     public int getItemViewType(int i) {
-        return i;
+        return 0;
     }
 
     public int getViewTypeCount() {

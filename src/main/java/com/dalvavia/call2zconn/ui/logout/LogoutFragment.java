@@ -118,6 +118,7 @@ protected void showInfo(String textInfo) {
         @Override
         protected void onPostExecute(JSONObject json) {
             pDialog.dismiss();
+            if (getView() == null) return;
             if(pg.equals("logout")) {
                 try {
                     if (json.getString(KEY_SUCCESS) != null) {

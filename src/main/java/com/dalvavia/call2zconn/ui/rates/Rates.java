@@ -117,6 +117,7 @@ public static final String PREFS_NAME = "visualConfig";
                 pDialog.dismiss();
                 
                 super.onPostExecute(json);
+                if (getView() == null) return;
                 String response = json.toString();
                 arrayObject.clear();
 		    try {

@@ -83,7 +83,13 @@ new View.OnClickListener() {
 public void onClick(View view) {
 
 String cardOrquan     = holder.card_edit_rate.getText().toString();
-Float cardcost        = Float.parseFloat(cardOrquan);
+Float cardcost;
+try {
+cardcost = Float.parseFloat(cardOrquan);
+} catch (NumberFormatException e) {
+showInfo("Please enter a rate");
+return;
+}
 
 String resellerRate   = holder.rate_card_amount.getText().toString();
 Float decimalRate = Float.parseFloat(resellerRate);
@@ -185,7 +191,7 @@ protected FilterResults performFiltering(CharSequence constraint) {
 List<RateCardIteam> filteredList = new ArrayList<>();
 if(constraint == null || constraint.length() == 0)
 {
-filteredList.addAll(rateList);
+filteredList.addAll(rateListfull);
 }
 else
 {

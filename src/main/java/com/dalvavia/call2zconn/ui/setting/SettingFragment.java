@@ -108,7 +108,7 @@ EditText pass3Txt       = (EditText) this.mView.findViewById(R.id.pass3Txt);
 String pass1         = ((EditText) this.mView.findViewById(R.id.pass1Txt)).getText().toString();
 String pass2         = pass2Txt.getText().toString();
 String pass3         = pass3Txt.getText().toString();
-this.chngPassword = pass3.trim();
+this.chngPassword = pass3;
 if(radioPass.isChecked()){ sentvalue = "cngPass"; altvalue = "password"; }
 if(radioPin.isChecked()){ sentvalue = "cngPin"; altvalue = "pincode"; }
 
@@ -245,7 +245,7 @@ TextView errorBox_txt   = (TextView) mView.findViewById(R.id.errorBox_txt);
 
 String jsonmessage = "";
 try {
-if (json.getString("success") != null) {
+if (json.optString("success", null) != null) {
 String res = json.getString("success");
 
 if(Integer.parseInt(res) == 1){
@@ -268,6 +268,7 @@ SharedPreferences.Editor editor = settings.edit();
 editor.putString("username",username);
 editor.putString("password",chngPassword);
 editor.apply();
+password = chngPassword;
 }
 }
 

@@ -159,6 +159,7 @@ public class SoaFragment extends Fragment {
         protected void onPostExecute(JSONObject result) {
             super.onPostExecute(result);
             pDialog.dismiss();
+            if (getView() == null) return;
 
             String response = result.toString();
             arrayObject.clear();
@@ -221,6 +222,7 @@ public class SoaFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject result) {
             pDialog.dismiss();
+            if (getView() == null) return;
             TextView soa_adding;
             TextView soa_received;
             TextView soa_remitted;
@@ -233,7 +235,7 @@ public class SoaFragment extends Fragment {
 
             try {
 
-                if( result.getString("success")!= null)
+                if( result.optString("success", null)!= null)
                 {
 
                     String res = result.getString("success").trim();
@@ -256,6 +258,13 @@ public class SoaFragment extends Fragment {
                         String totalRemitted = result.getString("totalRemitted").trim();
                         soa_remitted.setText(totalRemitted);
 
+                    } else {
+                        addpaymentuser = null;
+                        soa_adding.setText("");
+                        soa_received.setText("");
+                        soa_due.setText("");
+                        soa_remitted.setText("");
+                        showInfo(msg);
                     }
 
                 }

@@ -157,6 +157,7 @@ public class StatementFragment extends Fragment {
         @Override
         protected void onPostExecute(JSONObject result) {
             pDialog.dismiss();
+            if (getView() == null) return;
             TextView state_received;
             TextView state_remitted;
             TextView state_due;
@@ -169,7 +170,7 @@ public class StatementFragment extends Fragment {
             state_profit = (TextView)mView.findViewById(R.id.text_transaction_pro_amount);
 
             try {
-                if( result.getString("success")!= null)
+                if( result.optString("success", null)!= null)
                 {
                     String res = result.getString("success").trim();
 

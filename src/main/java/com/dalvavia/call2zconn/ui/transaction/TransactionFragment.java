@@ -158,6 +158,7 @@ public class TransactionFragment extends Fragment {
         protected void onPostExecute(JSONObject json) {
             pDialog.dismiss();
             super.onPostExecute(json);
+            if (getView() == null) return;
             String response = json.toString();
             arrayObject.clear();
             try {

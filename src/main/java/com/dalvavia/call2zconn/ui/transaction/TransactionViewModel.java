@@ -95,7 +95,7 @@ public class TransactionViewModel extends ArrayAdapter<TransactionFragment.Load>
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (buttonvisible == null) {
+                if (holder1.showdetails.getVisibility() != View.VISIBLE) {
                     buttonvisible = getItem(position).load_id;
                     holder1.showdetails.setVisibility(View.VISIBLE);
                 } else {

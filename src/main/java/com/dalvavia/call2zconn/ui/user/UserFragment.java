@@ -198,8 +198,9 @@ public class UserFragment extends Fragment implements AdapterView.OnItemSelected
         {
             pDialog.dismiss();
             super.onPostExecute(json);
+            if (getView() == null) return;
             try {
-                if (json.getString(KEY_SUCCESS) != null) {
+                if (json.optString(KEY_SUCCESS, null) != null) {
                     String res = json.getString(KEY_SUCCESS).trim();
                     String jsonmessage = json.getString(KEY_MESSAGE).trim();
                     FrameLayout successBox=(FrameLayout)getActivity().findViewById(R.id.successBox);

@@ -164,10 +164,13 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
         }
     }
 
-    //Store the last Active/Block result for use by the list rows
+    //Store the last Active/Block result, and in the list's data, for use by the list rows
     private void publishINpage(String custid, String custstts){
         incust_stts = custstts.equals("0") ? "Block" : "Active";
         incust_usrid = custid;
+        for (Load load : arrayObject) {
+            if (load.cust_id.equals(custid)) load.cust_status = incust_stts;
+        }
     }
 
     //fn viewCustomerSpinner
@@ -242,6 +245,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
         @Override
         protected void onPostExecute(JSONObject result) {
             pDialog.dismiss();
+            if (getView() == null) return;
 
             //Process - Report Page Data load
             if(formpg.equals("report")){

@@ -405,7 +405,7 @@ public class WalletFragment extends Fragment {
 
         FancyAdapter() {
             super(WalletFragment.this.getContext(), android.R.layout.simple_list_item_1,
-                    arrayObject);
+                    new ArrayList<>(arrayObject));
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -428,7 +428,7 @@ public class WalletFragment extends Fragment {
                 convertView.setBackgroundColor(Color.parseColor("#FFFFCC"));
             }
 
-            holder.populateForm(arrayObject.get(position));
+            holder.populateForm(getItem(position));
 
             return convertView;
         }
@@ -439,7 +439,7 @@ public class WalletFragment extends Fragment {
 
         FancyAdapters() {
             super(WalletFragment.this.getContext(), android.R.layout.simple_list_item_1,
-                    arrayObject);
+                    new ArrayList<>(arrayObject));
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -462,7 +462,7 @@ public class WalletFragment extends Fragment {
                 convertView.setBackgroundColor(Color.parseColor("#FFFCCC"));
             }
 
-            holder.populateForms(arrayObject.get(position));
+            holder.populateForms(getItem(position));
             return convertView;
         }
     }
@@ -495,6 +495,7 @@ public class WalletFragment extends Fragment {
         protected void onPostExecute(JSONObject json) {
             pDialog.dismiss();
             super.onPostExecute(json);
+            if (getView() == null) return;
             String response = json.toString();
             arrayObject.clear();
             if (formpg == "fund_re_report") {
@@ -602,6 +603,7 @@ public class WalletFragment extends Fragment {
         protected void onPostExecute(JSONObject json) {
             super.onPostExecute(json);
             pDialog.dismiss();
+            if (getView() == null) return;
             String response = json.toString();
             arrayObject.clear();
             arrayObjectu.clear();
