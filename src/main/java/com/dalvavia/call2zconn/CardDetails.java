@@ -406,10 +406,10 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(Intent.createChooser(intent, "Share"));
         }catch (Exception e){
             e.printStackTrace();
         }
-        startActivity(Intent.createChooser(intent, "Share"));
     }
 
     //CHECK EXTERNAL STORAGE
