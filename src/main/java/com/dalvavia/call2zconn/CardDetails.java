@@ -84,16 +84,16 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
             getSupportActionBar().setTitle(motitle.toUpperCase());
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView carname = (TextView)findViewById(R.id.card_name);
-        TextView succmessage = (TextView)findViewById(R.id.order_success_message);
+        TextView carname = findViewById(R.id.card_name);
+        TextView succmessage = findViewById(R.id.order_success_message);
         carname.setText(card_name);
         succmessage.setText(order_message);
 
         getPurchaseCards();
 
-        btn_generate = (Button) findViewById(R.id.buttonpdf);
-        btnPrint = (Button) findViewById(R.id.buttonPrint);
-        btnShare = (Button)findViewById(R.id.buttonShare);
+        btn_generate = findViewById(R.id.buttonpdf);
+        btnPrint = findViewById(R.id.buttonPrint);
+        btnShare = findViewById(R.id.buttonShare);
 
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -449,9 +449,9 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
             try {
                 if (json.getString("success") != null) {
 
-                    TextView processCode = (TextView)findViewById(R.id.processe_code);
-                    TextView reqTime = (TextView)findViewById(R.id.order_request_time);
-                    TextView succTime = (TextView)findViewById(R.id.order_success_time);
+                    TextView processCode = findViewById(R.id.processe_code);
+                    TextView reqTime = findViewById(R.id.order_request_time);
+                    TextView succTime = findViewById(R.id.order_success_time);
 
                     String res = json.getString("success").trim();
                     if (Integer.parseInt(res) == 1) {

@@ -49,8 +49,8 @@ public class Cardlist extends AppCompatActivity {
         getSupportActionBar().setTitle(motitle.toUpperCase());
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         viewCards();
-        Button button = (Button) findViewById(R.id.increase);
-        Button button1 = (Button) findViewById(R.id.decrease);
+        Button button = findViewById(R.id.increase);
+        Button button1 = findViewById(R.id.decrease);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class Cardlist extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    myListviews = (RecyclerView) findViewById(R.id.cardView);
+                    myListviews = findViewById(R.id.cardView);
                     myListviews.setHasFixedSize(true);
                     myListviews.setLayoutManager(new LinearLayoutManager(Cardlist.this));
                     adapters = new CardAdapter(Cardlist.this, arrayObject, lenth, domain, username, password, app_dir, http_value);

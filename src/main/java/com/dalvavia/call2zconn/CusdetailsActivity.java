@@ -90,7 +90,7 @@ public class CusdetailsActivity extends AppCompatActivity {
                         // Append the entered transaction PIN before sending the request
                         if (pin == 1) {
                             Editable pin = input.getText();
-                            ServerUrl = String.valueOf(ServerUrl) + "&pin=" + Uri.encode(pin.toString());
+                            ServerUrl = ServerUrl + "&pin=" + Uri.encode(pin.toString());
                         }
                         new DownloadWebpageTask().execute(ServerUrl);
                     }
@@ -207,10 +207,10 @@ public class CusdetailsActivity extends AppCompatActivity {
                     if (json.optString(KEY_SUCCESS, null) != null) {
                         String res = json.getString(KEY_SUCCESS).trim();
                         String jsonmessage = json.getString(KEY_MESSAGE).trim();
-                        FrameLayout successBox = (FrameLayout) findViewById(R.id.successBox);
-                        FrameLayout errorBox = (FrameLayout) findViewById(R.id.errorBox);
-                        TextView successBox_txt = (TextView) findViewById(R.id.successBox_txt);
-                        TextView errorBox_txt = (TextView) findViewById(R.id.errorBox_txt);
+                        FrameLayout successBox = findViewById(R.id.successBox);
+                        FrameLayout errorBox = findViewById(R.id.errorBox);
+                        TextView successBox_txt = findViewById(R.id.successBox_txt);
+                        TextView errorBox_txt = findViewById(R.id.errorBox_txt);
                         if (Integer.parseInt(res) == 1) {
                             successBox_txt.setText(jsonmessage);
                             showInfo(jsonmessage);
@@ -241,19 +241,19 @@ public class CusdetailsActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                TextView userid = (TextView) findViewById(R.id.adduserid);
+                TextView userid = findViewById(R.id.adduserid);
                 userid.setText(custid);
-                TextView custype = (TextView) findViewById(R.id.edituserType);
+                TextView custype = findViewById(R.id.edituserType);
                 custype.setText(custtype);
-                TextView customerfullname = (TextView) findViewById(R.id.adduserfulln);
+                TextView customerfullname = findViewById(R.id.adduserfulln);
                 customerfullname.setText(custfullname);
-                TextView custsemail = (TextView) findViewById(R.id.adduseremail);
+                TextView custsemail = findViewById(R.id.adduseremail);
                 custsemail.setText(custemail);
-                TextView custph = (TextView) findViewById(R.id.adduserphone);
+                TextView custph = findViewById(R.id.adduserphone);
                 custph.setText(custphone);
-                TextView custpass = (TextView) findViewById(R.id.adduserpass);
+                TextView custpass = findViewById(R.id.adduserpass);
                 custpass.setText("**********");
-                TextView custpin = (TextView) findViewById(R.id.adduserpin);
+                TextView custpin = findViewById(R.id.adduserpin);
                 custpin.setText("**********");
             }
         }

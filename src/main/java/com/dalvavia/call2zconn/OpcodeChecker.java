@@ -57,7 +57,7 @@ public class OpcodeChecker extends Activity {
 
         LinearLayout headerpage = findViewById(R.id.headeropCode);
         LinearLayout headerpage1 = findViewById(R.id.headerflash);
-        ImageView imageView = (ImageView) findViewById(R.id.myimg);
+        ImageView imageView = findViewById(R.id.myimg);
         headerpage1.setVisibility(View.VISIBLE);
 
         SharedPreferences sData = getSharedPreferences(PREFS_NAME, 0);
@@ -77,7 +77,7 @@ public class OpcodeChecker extends Activity {
         }
 
         if(opcode!=null && http_value!=null) {
-            EditText txtOpcode = (EditText) findViewById(R.id.loginOpcode);
+            EditText txtOpcode = findViewById(R.id.loginOpcode);
             txtOpcode.setText(opcode, TextView.BufferType.EDITABLE);
 
             ServerUrl = DomainUrl + "/client/getWeblink.php?action=upDate&opCode=" + opcode;
@@ -90,7 +90,7 @@ public class OpcodeChecker extends Activity {
     }
 
     public void OpcodeActionClick(View v){
-        EditText editTextOpcode = (EditText) findViewById (R.id.loginOpcode);
+        EditText editTextOpcode = findViewById (R.id.loginOpcode);
         opcode=editTextOpcode.getText().toString();
         ServerUrl=DomainUrl+"/client/getWeblink.php?opCode=" + opcode;
 

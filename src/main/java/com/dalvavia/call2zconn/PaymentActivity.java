@@ -124,7 +124,7 @@ public class PaymentActivity extends AppCompatActivity {
 
 			if(this.pin==1){
 				Editable pin = this.input.getText();
-				ServerUrl = String.valueOf(ServerUrl) + "&pin="+Uri.encode(pin.toString());
+				ServerUrl = ServerUrl + "&pin="+Uri.encode(pin.toString());
 			}
 
             new DownloadWebpageTask().execute(ServerUrl);
@@ -139,30 +139,30 @@ public class PaymentActivity extends AppCompatActivity {
     	boolean actadd=false;
     	boolean actcancel=false;
     	
-    	EditText addbalance = (EditText) findViewById(R.id.add_balance);
+    	EditText addbalance = findViewById(R.id.add_balance);
     	String addbal=addbalance.getText().toString();
     	
-    	EditText transnotes = (EditText) findViewById(R.id.trans_notes);
+    	EditText transnotes = findViewById(R.id.trans_notes);
     	String notes=transnotes.getText().toString();
     	
-        RadioButton addactivate = (RadioButton) findViewById(R.id.type_add);
+        RadioButton addactivate = findViewById(R.id.type_add);
         actadd = addactivate.isChecked();
         String addval="NO";
         if(actadd){
         	addval="YES";
         }
         
-        RadioButton cancelactivate = (RadioButton) findViewById(R.id.type_cancel);
+        RadioButton cancelactivate = findViewById(R.id.type_cancel);
         actcancel = cancelactivate.isChecked();
         String cancelval="NO";
         if(actcancel){
         	cancelval="YES";
         }
         String confirmMsg="Please Enter Your Transaction PIN\n";
-        ServerUrl=String.valueOf(domain) + "/"+ String.valueOf(app_dir) +"/addpayment.php";
-        ServerUrl=String.valueOf(ServerUrl) + "?user="+Uri.encode(username)+"&pass="+Uri.encode(password)+"&wallet=balance&addval="+Uri.encode(addval);
-        ServerUrl=String.valueOf(ServerUrl) + "&payuserid="+Uri.encode(userid)+"&addamount="+Uri.encode(addbal)+"&cancelval="+Uri.encode(cancelval);
-        ServerUrl=String.valueOf(ServerUrl) + "&notes="+Uri.encode(notes)+"&todo=Submit";
+        ServerUrl=domain + "/"+ app_dir +"/addpayment.php";
+        ServerUrl=ServerUrl + "?user="+Uri.encode(username)+"&pass="+Uri.encode(password)+"&wallet=balance&addval="+Uri.encode(addval);
+        ServerUrl=ServerUrl + "&payuserid="+Uri.encode(userid)+"&addamount="+Uri.encode(addbal)+"&cancelval="+Uri.encode(cancelval);
+        ServerUrl=ServerUrl + "&notes="+Uri.encode(notes)+"&todo=Submit";
         
         if (!isNetworkConnected()) {
 			showInfo("Failed to reach server. Please check your network connection or try again later.");
@@ -183,8 +183,8 @@ public class PaymentActivity extends AppCompatActivity {
     public void viewCuscurrinfo(String userid) {
 
     	formpg="report";
-    	ServerUrl=String.valueOf(domain) + "/"+ String.valueOf(app_dir) +"/view_cust_payment_info.php";
-    	ServerUrl=String.valueOf(ServerUrl) + "?user="+Uri.encode(username)+"&pass="+Uri.encode(password)+"&cust_id="+Uri.encode(userid);
+    	ServerUrl=domain + "/"+ app_dir +"/view_cust_payment_info.php";
+    	ServerUrl=ServerUrl + "?user="+Uri.encode(username)+"&pass="+Uri.encode(password)+"&cust_id="+Uri.encode(userid);
 		if (isNetworkConnected()) {
 			 new DownloadWebpageTask().execute(ServerUrl);
 			
@@ -232,10 +232,10 @@ public class PaymentActivity extends AppCompatActivity {
     	        if (res!=null) {
                 	String res2 = json.getString(KEY_SUCCESS).trim();
                 	String jsonmessage = json.getString(KEY_MESSAGE).trim();
-            		FrameLayout successBox = (FrameLayout) findViewById(R.id.successBox);
-            		FrameLayout errorBox = (FrameLayout) findViewById(R.id.errorBox);
-        			TextView successBox_txt = (TextView) findViewById(R.id.successBox_txt);
-        			TextView errorBox_txt = (TextView) findViewById(R.id.errorBox_txt);
+            		FrameLayout successBox = findViewById(R.id.successBox);
+            		FrameLayout errorBox = findViewById(R.id.errorBox);
+        			TextView successBox_txt = findViewById(R.id.successBox_txt);
+        			TextView errorBox_txt = findViewById(R.id.errorBox_txt);
             		
 	                if(Integer.parseInt(res2)==1){
 	                	successBox_txt.setText(jsonmessage);
@@ -243,13 +243,13 @@ public class PaymentActivity extends AppCompatActivity {
             			successBox.setVisibility(View.VISIBLE);
             			
             			// Reset the add balance input box
-	                	EditText transPayment_EditText = (EditText) findViewById(R.id.add_balance);
+	                	EditText transPayment_EditText = findViewById(R.id.add_balance);
 	                	transPayment_EditText.setText("");
 	                	
             			String wallet2 = json.getString("wallet").trim();
             			String upbal = json.getString("upbal").trim();
             			
-            			rechargebals = (TextView) findViewById(R.id.payment_user_recharge_balance);
+            			rechargebals = findViewById(R.id.payment_user_recharge_balance);
             			rechargebals.setText(upbal);
             			
             			
@@ -278,16 +278,16 @@ public class PaymentActivity extends AppCompatActivity {
                 e1.printStackTrace();
             }
     		
-    		userid = (TextView) findViewById(R.id.payment_username);
+    		userid = findViewById(R.id.payment_username);
     		userid.setText(custid);
     		
-    		custype = (TextView) findViewById(R.id.payment_usertype);
+    		custype = findViewById(R.id.payment_usertype);
     		custype.setText(custtype);    		
     		
-    		userstatus = (TextView) findViewById(R.id.payment_userstatus);
+    		userstatus = findViewById(R.id.payment_userstatus);
     		userstatus.setText(custstts); 
     		
-    		rechargebals = (TextView) findViewById(R.id.payment_user_recharge_balance);
+    		rechargebals = findViewById(R.id.payment_user_recharge_balance);
     		rechargebals.setText(recrhagebal);
 
 
@@ -306,17 +306,17 @@ public class PaymentActivity extends AppCompatActivity {
         switch(view.getId()) {
             case R.id.type_add:
             	if (checked){
-            		TextView textView = (TextView) findViewById(R.id.adding_balance);
+            		TextView textView = findViewById(R.id.adding_balance);
             		textView.setText("Adding Balance");
-            		TextView buttonView = (TextView) findViewById(R.id.addbalancebutton);
+            		TextView buttonView = findViewById(R.id.addbalancebutton);
             		buttonView.setText("ADD BALANCE");
             	}
                 break;
             case R.id.type_cancel:
             	if (checked){
-            		TextView textView = (TextView) findViewById(R.id.adding_balance);
+            		TextView textView = findViewById(R.id.adding_balance);
             		textView.setText("Cancel Balance");
-            		TextView buttonView = (TextView) findViewById(R.id.addbalancebutton);
+            		TextView buttonView = findViewById(R.id.addbalancebutton);
             		buttonView.setText("CANCEL BALANCE");
             	} 
                 break;

@@ -84,10 +84,10 @@ public class HomeFragment extends Fragment{
         http_value =sData.getString("http_value", null);
 
         //servicemodules
-        servicemodules = (GridView) root.findViewById(R.id.recycler_view);
+        servicemodules = root.findViewById(R.id.recycler_view);
         servicemodules.setVisibility(View.GONE);
         // ads
-        adsbox = (HorizontalScrollView)root.findViewById(R.id.scrollPartition);
+        adsbox = root.findViewById(R.id.scrollPartition);
         adsbox.setVisibility(View.GONE);
         if(Integer.parseInt(serviceper) == 1 && Integer.parseInt(userstatus) == 1) {
             servicemodules.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class HomeFragment extends Fragment{
         //  view ads bottom modules
         if(Integer.parseInt(adsper) == 0){
             // no ads: drop the bottom margin of the module box
-            LinearLayout modulebox = (LinearLayout)root.findViewById(R.id.modulebox);
+            LinearLayout modulebox = root.findViewById(R.id.modulebox);
             ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) modulebox.getLayoutParams();
             mlp.bottomMargin = 0;
         }
@@ -179,14 +179,14 @@ public class HomeFragment extends Fragment{
                 adsidlength = adsid.length();
                 // ads_view
 
-                LinearLayout gallery = (LinearLayout) getActivity().findViewById(R.id.lytPartition);
+                LinearLayout gallery = getActivity().findViewById(R.id.lytPartition);
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
 
                 for(int i=0; i < adsidlength; i++){
                     View view = inflater.inflate(R.layout.ads_view, gallery, false);
                     String ads_image = adsimage.getString(i);
                     final String ads_link = adslink.getString(i);
-                    ImageView imageView = (ImageView) view.findViewById(R.id.ads_image);
+                    ImageView imageView = view.findViewById(R.id.ads_image);
                     imageView.setImageResource(R.drawable.loading);
 
                     String imgUrl = http_value+"://"+adsurl+"/client/images/"+ads_image;

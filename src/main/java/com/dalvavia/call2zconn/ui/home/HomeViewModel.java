@@ -109,14 +109,14 @@ public class HomeViewModel extends BaseAdapter {
             grid = inflater.inflate(R.layout.service_modules, parent, false);
 
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
 
 
         //xml view holder
         final ViewHolder viewHolder = new ViewHolder();
-        viewHolder.textView = (TextView) grid.findViewById(R.id.module_title);
-        viewHolder.imageView = (ImageView) grid.findViewById(R.id.flexiload_btn);
+        viewHolder.textView = grid.findViewById(R.id.module_title);
+        viewHolder.imageView = grid.findViewById(R.id.flexiload_btn);
         grid.setTag(viewHolder);
 
         // get imageview

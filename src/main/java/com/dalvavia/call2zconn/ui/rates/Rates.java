@@ -146,7 +146,7 @@ public static final String PREFS_NAME = "visualConfig";
 			        e.printStackTrace();
 			    }
 
-			    	myListviews = (RecyclerView)getActivity().findViewById(R.id.rateView);
+			    	myListviews = getActivity().findViewById(R.id.rateView);
 				myListviews.setHasFixedSize(true);
 				//specify a linearlayoutmanager as layout manager
 				myListviews.setLayoutManager(new LinearLayoutManager(getContext()));

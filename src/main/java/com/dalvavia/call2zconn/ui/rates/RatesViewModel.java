@@ -138,14 +138,14 @@ Button card_save_button;
 
 public myViewHolder(@NonNull View itemView) {
 super(itemView);
-rate_card_name     = (TextView) itemView.findViewById(R.id.rate_card_name);
-rate_curr_name     = (TextView) itemView.findViewById(R.id.rate_curr_name);
-rate_card_amount   = (TextView) itemView.findViewById(R.id.rate_card_amount);
-rate_card_discount = (TextView) itemView.findViewById(R.id.rate_card_discount);
-rate_discount_type = (TextView) itemView.findViewById(R.id.rate_discount_type);
-rate_card_image    = (ImageView) itemView.findViewById(R.id.rate_card_image);
-card_edit_rate     = (EditText) itemView.findViewById(R.id.card_edit_rate);
-card_save_button   = (Button) itemView.findViewById(R.id.saveButton);
+rate_card_name     = itemView.findViewById(R.id.rate_card_name);
+rate_curr_name     = itemView.findViewById(R.id.rate_curr_name);
+rate_card_amount   = itemView.findViewById(R.id.rate_card_amount);
+rate_card_discount = itemView.findViewById(R.id.rate_card_discount);
+rate_discount_type = itemView.findViewById(R.id.rate_discount_type);
+rate_card_image    = itemView.findViewById(R.id.rate_card_image);
+card_edit_rate     = itemView.findViewById(R.id.card_edit_rate);
+card_save_button   = itemView.findViewById(R.id.saveButton);
 }
 }
 protected void confirm(final String serverUrl, String title, String mymessage, final int pin)
@@ -166,7 +166,7 @@ public void onClick(DialogInterface dialog, int which) {
 if(pin == 1)
 {
 Editable pin = input.getText();
-ServerUrl = String.valueOf(ServerUrl) + "&pincode=" + Uri.encode(pin.toString());
+ServerUrl = ServerUrl + "&pincode=" + Uri.encode(pin.toString());
 }
 new DownloadWebpageTask().execute(ServerUrl);
 }

@@ -70,7 +70,7 @@ this.app_dir           = settings.getString("app_dir", null);
 this.admin             = settings.getString("admin", null);
 this.http_value        = settings.getString("http_value", null);
 
-Button submitUpdate = (Button) root.findViewById(R.id.passSubmmit);
+Button submitUpdate = root.findViewById(R.id.passSubmmit);
 submitUpdate.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
@@ -79,7 +79,7 @@ passSubmmit_action();
 });
 
 //Click event of passradio Button
-RadioButton passradio = (RadioButton) this.mView.findViewById(R.id.type_password);
+RadioButton passradio = this.mView.findViewById(R.id.type_password);
 passradio.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
@@ -87,7 +87,7 @@ radiobuttonpassClick();
 }
 });
 //Click event of pinradio Button
-RadioButton pinradio = (RadioButton) this.mView.findViewById(R.id.type_pincode);
+RadioButton pinradio = this.mView.findViewById(R.id.type_pincode);
 pinradio.setOnClickListener(new View.OnClickListener() {
 @Override
 public void onClick(View v) {
@@ -101,10 +101,10 @@ public void passSubmmit_action()
 {
 String sentvalue    = "";
 String altvalue    = "";
-RadioButton radioPass   = (RadioButton) this.mView.findViewById(R.id.type_password);
-RadioButton radioPin    = (RadioButton) this.mView.findViewById(R.id.type_pincode);
-EditText pass2Txt       = (EditText) this.mView.findViewById(R.id.pass2Txt);
-EditText pass3Txt       = (EditText) this.mView.findViewById(R.id.pass3Txt);
+RadioButton radioPass   = this.mView.findViewById(R.id.type_password);
+RadioButton radioPin    = this.mView.findViewById(R.id.type_pincode);
+EditText pass2Txt       = this.mView.findViewById(R.id.pass2Txt);
+EditText pass3Txt       = this.mView.findViewById(R.id.pass3Txt);
 String pass1         = ((EditText) this.mView.findViewById(R.id.pass1Txt)).getText().toString();
 String pass2         = pass2Txt.getText().toString();
 String pass3         = pass3Txt.getText().toString();
@@ -147,11 +147,11 @@ if (((RadioButton) this.mView.findViewById(R.id.type_password)).isChecked()) {
 ((EditText) this.mView.findViewById(R.id.pass1Txt)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 ((TextView) this.mView.findViewById(R.id.textView1)).setText("Current Password");
 
-EditText pass2txt = (EditText) this.mView.findViewById(R.id.pass2Txt);
+EditText pass2txt = this.mView.findViewById(R.id.pass2Txt);
 pass2txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 ((TextView) this.mView.findViewById(R.id.textView2)).setText("New Password");
 
-EditText pass3txt = (EditText) this.mView.findViewById(R.id.pass3Txt);
+EditText pass3txt = this.mView.findViewById(R.id.pass3Txt);
 pass3txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 ((TextView) this.mView.findViewById(R.id.textView3)).setText("Confirm Password");
 
@@ -162,13 +162,13 @@ else
 ((EditText) this.mView.findViewById(R.id.pass1Txt)).setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 ((TextView) this.mView.findViewById(R.id.textView1)).setText("Enter Current PIN");
 
-EditText pass2txt = (EditText) this.mView.findViewById(R.id.pass2Txt);
+EditText pass2txt = this.mView.findViewById(R.id.pass2Txt);
 pass2txt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 ((TextView) this.mView.findViewById(R.id.textView2)).setText("Enter New PIN");
 
 ((TextView) this.mView.findViewById(R.id.textView3)).setText("Enter Confirm PIN");
 
-EditText pass3txt = (EditText) this.mView.findViewById(R.id.pass3Txt);
+EditText pass3txt = this.mView.findViewById(R.id.pass3Txt);
 pass3txt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
 ((Button) this.mView.findViewById(R.id.passSubmmit)).setText("Change Pincode");
@@ -181,11 +181,11 @@ if(((RadioButton) this.mView.findViewById(R.id.type_pincode)).isChecked()){
 
 ((TextView) this.mView.findViewById(R.id.textView1)).setText("Current PIN");
 
-EditText pass2txt = (EditText) this.mView.findViewById(R.id.pass2Txt);
+EditText pass2txt = this.mView.findViewById(R.id.pass2Txt);
 pass2txt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 ((TextView) this.mView.findViewById(R.id.textView2)).setText("New PIN");
 ((TextView) this.mView.findViewById(R.id.textView3)).setText("Confirm PIN");
-EditText pass3txt = (EditText) this.mView.findViewById(R.id.pass3Txt);
+EditText pass3txt = this.mView.findViewById(R.id.pass3Txt);
 pass3txt.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 ((Button) this.mView.findViewById(R.id.passSubmmit)).setText("Change Pincode");
 }
@@ -193,11 +193,11 @@ else{
 ((EditText) this.mView.findViewById(R.id.pass1Txt)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 ((TextView) this.mView.findViewById(R.id.textView1)).setText("Current Password");
 
-EditText pass2txt = (EditText) this.mView.findViewById(R.id.pass2Txt);
+EditText pass2txt = this.mView.findViewById(R.id.pass2Txt);
 pass2txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 ((TextView) this.mView.findViewById(R.id.textView2)).setText("New Password");
 
-EditText pass3txt = (EditText) this.mView.findViewById(R.id.pass3Txt);
+EditText pass3txt = this.mView.findViewById(R.id.pass3Txt);
 pass3txt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 ((TextView) this.mView.findViewById(R.id.textView3)).setText("Confirm Password");
 ((Button) this.mView.findViewById(R.id.passSubmmit)).setText("Change Password");
@@ -237,11 +237,11 @@ protected void onPostExecute(JSONObject json) {
 // process query result
 pDialog.dismiss();
 
-FrameLayout successBox = (FrameLayout) mView.findViewById(R.id.successBox);
-FrameLayout errorBox   = (FrameLayout) mView.findViewById(R.id.errorBox);
+FrameLayout successBox = mView.findViewById(R.id.successBox);
+FrameLayout errorBox   = mView.findViewById(R.id.errorBox);
 
-TextView successBox_txt = (TextView) mView.findViewById(R.id.successBox_txt);
-TextView errorBox_txt   = (TextView) mView.findViewById(R.id.errorBox_txt);
+TextView successBox_txt = mView.findViewById(R.id.successBox_txt);
+TextView errorBox_txt   = mView.findViewById(R.id.errorBox_txt);
 
 String jsonmessage = "";
 try {
@@ -254,14 +254,14 @@ successBox_txt.setText(jsonmessage);
 errorBox.setVisibility(View.GONE);
 successBox.setVisibility(View.VISIBLE);
 
-EditText pass2Txt       = (EditText) mView.findViewById(R.id.pass2Txt);
-EditText pass3Txt       = (EditText) mView.findViewById(R.id.pass3Txt);
+EditText pass2Txt       = mView.findViewById(R.id.pass2Txt);
+EditText pass3Txt       = mView.findViewById(R.id.pass3Txt);
 
 ((EditText) mView.findViewById(R.id.pass1Txt)).setText("");
 pass2Txt.setText("");
 pass3Txt.setText("");
 
-RadioButton radioPass   = (RadioButton) mView.findViewById(R.id.type_password);
+RadioButton radioPass   = mView.findViewById(R.id.type_password);
 if(radioPass.isChecked()){
 SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
 SharedPreferences.Editor editor = settings.edit();

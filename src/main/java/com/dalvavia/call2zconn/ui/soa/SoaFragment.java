@@ -56,7 +56,7 @@ public class SoaFragment extends Fragment {
             getUserList();
         }
 
-        Button soa_add_payment = (Button) root.findViewById(R.id.soa_add_payment);
+        Button soa_add_payment = root.findViewById(R.id.soa_add_payment);
         soa_add_payment.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -75,8 +75,8 @@ public class SoaFragment extends Fragment {
             }
         });
 
-        AutoCompleteTextView autoCompleteTextView1 = (AutoCompleteTextView)root.findViewById(R.id.soa_src_usrid);
-        Button soa_src_bttn = (Button) root.findViewById(R.id.soa_src_button);
+        AutoCompleteTextView autoCompleteTextView1 = root.findViewById(R.id.soa_src_usrid);
+        Button soa_src_bttn = root.findViewById(R.id.soa_src_button);
         soa_src_bttn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -183,7 +183,7 @@ public class SoaFragment extends Fragment {
                         e.printStackTrace();
                     }
 
-                    AutoCompleteTextView autoCompleteTextView1 = (AutoCompleteTextView)mView.findViewById(R.id.soa_src_usrid);
+                    AutoCompleteTextView autoCompleteTextView1 = mView.findViewById(R.id.soa_src_usrid);
                     autoCompleteTextView1.setAdapter(getEmailAddressAdapter(getContext()));
 
                 }
@@ -228,10 +228,10 @@ public class SoaFragment extends Fragment {
             TextView soa_remitted;
             TextView soa_due;
 
-            soa_adding = (TextView)mView.findViewById(R.id.text_soa_adding);
-            soa_received = (TextView)mView.findViewById(R.id.text_soa_received);
-            soa_remitted = (TextView)mView.findViewById(R.id.text_soa_remitted);
-            soa_due = (TextView)mView.findViewById(R.id.text_soa_due);
+            soa_adding = mView.findViewById(R.id.text_soa_adding);
+            soa_received = mView.findViewById(R.id.text_soa_received);
+            soa_remitted = mView.findViewById(R.id.text_soa_remitted);
+            soa_due = mView.findViewById(R.id.text_soa_due);
 
             try {
 

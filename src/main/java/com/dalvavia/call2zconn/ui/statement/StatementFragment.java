@@ -46,7 +46,7 @@ public class StatementFragment extends Fragment {
         mView = root;
 
         getStatementData();
-        Button searchButton = (Button) root.findViewById(R.id.searchButton);
+        Button searchButton = root.findViewById(R.id.searchButton);
         searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -57,7 +57,7 @@ public class StatementFragment extends Fragment {
             }
         });
 
-        TextView srcdatefrom = (TextView) root.findViewById(R.id.searchDateFrom);
+        TextView srcdatefrom = root.findViewById(R.id.searchDateFrom);
         srcdatefrom.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -67,7 +67,7 @@ public class StatementFragment extends Fragment {
             }
         });
 
-        TextView srcdateto = (TextView) root.findViewById(R.id.searchDateTo);
+        TextView srcdateto = root.findViewById(R.id.searchDateTo);
         srcdateto.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -82,7 +82,7 @@ public class StatementFragment extends Fragment {
 
     public void setFdate(){
 
-        TextView editText = (TextView)mView.findViewById(R.id.searchDateFrom);
+        TextView editText = mView.findViewById(R.id.searchDateFrom);
         PickerDialogs newFragment = new PickerDialogs();
         newFragment.setInit(editText);
         newFragment.show(getParentFragmentManager(), "datePicker");
@@ -91,7 +91,7 @@ public class StatementFragment extends Fragment {
 
     public void setTdate(){
 
-        TextView editText = (TextView)mView.findViewById(R.id.searchDateTo);
+        TextView editText = mView.findViewById(R.id.searchDateTo);
         PickerDialogs newFragment = new PickerDialogs();
         newFragment.setInit(editText);
         newFragment.show(getParentFragmentManager(), "datePicker");
@@ -164,10 +164,10 @@ public class StatementFragment extends Fragment {
             TextView state_profit;
 
 
-            state_received = (TextView)mView.findViewById(R.id.text_transaction_amount_state);
-            state_remitted = (TextView)mView.findViewById(R.id.text_transaction_re_amount);
-            state_due = (TextView)mView.findViewById(R.id.text_transaction_due_amount);
-            state_profit = (TextView)mView.findViewById(R.id.text_transaction_pro_amount);
+            state_received = mView.findViewById(R.id.text_transaction_amount_state);
+            state_remitted = mView.findViewById(R.id.text_transaction_re_amount);
+            state_due = mView.findViewById(R.id.text_transaction_due_amount);
+            state_profit = mView.findViewById(R.id.text_transaction_pro_amount);
 
             try {
                 if( result.optString("success", null)!= null)

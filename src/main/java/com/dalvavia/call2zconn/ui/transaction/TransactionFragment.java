@@ -63,7 +63,7 @@ public class TransactionFragment extends Fragment {
 
         viewReport();
 
-        Button searchButton = (Button) root.findViewById(R.id.searchButton);
+        Button searchButton = root.findViewById(R.id.searchButton);
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -71,7 +71,7 @@ public class TransactionFragment extends Fragment {
             }
         });
 
-        final TextView srcdatefrom = (TextView) root.findViewById(R.id.searchDateFrom);
+        final TextView srcdatefrom = root.findViewById(R.id.searchDateFrom);
         srcdatefrom.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class TransactionFragment extends Fragment {
             }
         });
 
-        final TextView srcdateto = (TextView) root.findViewById(R.id.searchDateTo);
+        final TextView srcdateto = root.findViewById(R.id.searchDateTo);
         srcdateto.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class TransactionFragment extends Fragment {
     }
 
     public void setFdate() {
-        TextView srcdatefrom = (TextView) mView.findViewById(R.id.searchDateFrom);
+        TextView srcdatefrom = mView.findViewById(R.id.searchDateFrom);
         PickerDialogs newFragment = new PickerDialogs();
         newFragment.setInit(srcdatefrom);
         newFragment.show(getParentFragmentManager(), "datePicker");
@@ -109,7 +109,7 @@ public class TransactionFragment extends Fragment {
     }
 
     public void setTdate() {
-        TextView srcdateto = (TextView) mView.findViewById(R.id.searchDateTo);
+        TextView srcdateto = mView.findViewById(R.id.searchDateTo);
         PickerDialogs newFragment = new PickerDialogs();
         newFragment.setInit(srcdateto);
         newFragment.show(getParentFragmentManager(), "datePicker");
@@ -196,13 +196,13 @@ public class TransactionFragment extends Fragment {
                         e.printStackTrace();
                     }
                 }
-                ListView myListview = (ListView) mView.findViewById(R.id.SCHEDULE);
+                ListView myListview = mView.findViewById(R.id.SCHEDULE);
                 TransactionViewModel myadapter = new TransactionViewModel(getContext(), R.layout.row, arrayObject, username, password, http_value, domain, app_dir);
                 myListview.setAdapter(myadapter);
                 myListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> adapterView, View view, int possition, long l) {
                         final String getItemId = arrayObject.get(possition).load_id;
-                        Button showDetails = (Button) adapterView.findViewById(R.id.showDetails_button);
+                        Button showDetails = adapterView.findViewById(R.id.showDetails_button);
                         showDetails.setVisibility(View.VISIBLE);
                         showDetails.setOnClickListener(new View.OnClickListener() {
                             public void onClick(View v) {

@@ -59,19 +59,19 @@ public class TransactionViewModel extends ArrayAdapter<TransactionFragment.Load>
             LayoutInflater inflater = LayoutInflater.from(mContext);
             convertView = inflater.inflate(mResource, parent, false);
             holder = new ViewHolder();
-            holder.load_id = (TextView) convertView.findViewById(R.id.load_id);
-            holder.customer = (TextView) convertView.findViewById(R.id.customer);
-            holder.cardname = (TextView) convertView.findViewById(R.id.order_card_name);
-            holder.quantity = (TextView) convertView.findViewById(R.id.order_card_quan);
-            holder.amount = (TextView) convertView.findViewById(R.id.order_card_amount);
-            holder.cardstatus = (TextView) convertView.findViewById(R.id.order_status);
-            holder.reqtime = (TextView) convertView.findViewById(R.id.reqtime);
-            holder.uptime = (TextView) convertView.findViewById(R.id.uptime);
-            holder.currbal = (TextView) convertView.findViewById(R.id.curr_balance);
-            holder.transid = (TextView) convertView.findViewById(R.id.transactionid);
-            holder.charges = (TextView) convertView.findViewById(R.id.order_card_extra_cost);
-            holder.discount = (TextView) convertView.findViewById(R.id.order_card_discount);
-            holder.showdetails = (Button) convertView.findViewById(R.id.showDetails_button);
+            holder.load_id = convertView.findViewById(R.id.load_id);
+            holder.customer = convertView.findViewById(R.id.customer);
+            holder.cardname = convertView.findViewById(R.id.order_card_name);
+            holder.quantity = convertView.findViewById(R.id.order_card_quan);
+            holder.amount = convertView.findViewById(R.id.order_card_amount);
+            holder.cardstatus = convertView.findViewById(R.id.order_status);
+            holder.reqtime = convertView.findViewById(R.id.reqtime);
+            holder.uptime = convertView.findViewById(R.id.uptime);
+            holder.currbal = convertView.findViewById(R.id.curr_balance);
+            holder.transid = convertView.findViewById(R.id.transactionid);
+            holder.charges = convertView.findViewById(R.id.order_card_extra_cost);
+            holder.discount = convertView.findViewById(R.id.order_card_discount);
+            holder.showdetails = convertView.findViewById(R.id.showDetails_button);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -117,7 +117,7 @@ public class TransactionViewModel extends ArrayAdapter<TransactionFragment.Load>
                         editor.putString("http_value", http_value);
                         editor.putString("app_dir", app_dir);
                         editor.apply();
-                        (mContext).startActivity(new Intent(mContext, CardDetails.class));
+                        mContext.startActivity(new Intent(mContext, CardDetails.class));
                     }
                 });
             }

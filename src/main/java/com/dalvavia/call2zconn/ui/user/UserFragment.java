@@ -50,7 +50,7 @@ public class UserFragment extends Fragment implements AdapterView.OnItemSelected
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.fragment_user, container, false);
-        final Button addCustomer = (Button) root.findViewById(R.id.adduserbutton);
+        final Button addCustomer = root.findViewById(R.id.adduserbutton);
         // Read SHARE PREFERENCES DATA
         SharedPreferences sData = getActivity().getSharedPreferences(PREFS_NAME, 0);
         username = sData.getString("username", null);
@@ -141,7 +141,7 @@ public class UserFragment extends Fragment implements AdapterView.OnItemSelected
         String addcustID =  ((EditText)root.findViewById(R.id.adduserid)).getText().toString();
         String addcustpass= ((EditText)root.findViewById(R.id.adduserpass)).getText().toString();
         String addcustcpass= ((EditText)root.findViewById(R.id.addusercpass)).getText().toString();
-        final Spinner scspin = (Spinner) root.findViewById(R.id.addusertype);
+        final Spinner scspin = root.findViewById(R.id.addusertype);
         String addcustype = String.valueOf(scspin.getSelectedItem());
         String addcustemail= ((EditText)root.findViewById(R.id.adduseremail)).getText().toString();
         String addcustphone= ((EditText)root.findViewById(R.id.adduserphone)).getText().toString();
@@ -203,10 +203,10 @@ public class UserFragment extends Fragment implements AdapterView.OnItemSelected
                 if (json.optString(KEY_SUCCESS, null) != null) {
                     String res = json.getString(KEY_SUCCESS).trim();
                     String jsonmessage = json.getString(KEY_MESSAGE).trim();
-                    FrameLayout successBox=(FrameLayout)getActivity().findViewById(R.id.successBox);
-                    FrameLayout errorBox=(FrameLayout)getActivity().findViewById(R.id.errorBox);
-                    TextView successBox_txt=(TextView)getActivity().findViewById(R.id.successBox_txt);
-                    TextView errorBox_txt=(TextView)getActivity().findViewById(R.id.errorBox_txt);
+                    FrameLayout successBox= getActivity().findViewById(R.id.successBox);
+                    FrameLayout errorBox= getActivity().findViewById(R.id.errorBox);
+                    TextView successBox_txt= getActivity().findViewById(R.id.successBox_txt);
+                    TextView errorBox_txt= getActivity().findViewById(R.id.errorBox_txt);
                     if (Integer.parseInt(res) == 1) {
                         successBox_txt.setText(jsonmessage);
                         errorBox.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class UserFragment extends Fragment implements AdapterView.OnItemSelected
         spin2 = new Spinner(getContext());
         ArrayAdapter<String> adapter_option = new ArrayAdapter<String> (context.getApplicationContext(),android.R.layout.simple_spinner_item, itemlist);
         adapter_option.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spin2 = (Spinner) view.findViewById(R.id.addusertype);
+        spin2 = view.findViewById(R.id.addusertype);
         spin2.setAdapter(adapter_option);
         spin2.setOnItemSelectedListener(this);
     }

@@ -99,7 +99,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
         viewCustomer();
 
         //View Search Customer details button press
-        Button searchCustomer = (Button) root.findViewById(R.id.searchButton);
+        Button searchCustomer = root.findViewById(R.id.searchButton);
         searchCustomer.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 searchCButton_action();
@@ -134,9 +134,9 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
         }
 
         //Get Activity Page View Search User Id
-        TextView scustid = (TextView) getActivity().findViewById(R.id.searchCustId);
+        TextView scustid = getActivity().findViewById(R.id.searchCustId);
         custid = scustid.getText().toString();
-        Spinner scspin = (Spinner) getActivity().findViewById(R.id.searchCustType);
+        Spinner scspin = getActivity().findViewById(R.id.searchCustType);
         custype = String.valueOf(scspin.getSelectedItem());
 
         //Server Post Request Send Mechanisum..
@@ -181,7 +181,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
         ArrayAdapter<String> adapter_option = new ArrayAdapter<String> (context.getApplicationContext(),
                 android.R.layout.simple_spinner_item,itemlist);
         adapter_option.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spin2 = (Spinner)v.findViewById( R.id.searchCustType );
+        spin2 = v.findViewById( R.id.searchCustType );
         spin2.setAdapter(adapter_option);
         spin2.setOnItemSelectedListener(this);
     }
@@ -282,7 +282,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
                         }
                     }
 
-                        ListView myListviews = (ListView) getActivity().findViewById(R.id.CSCHEDULE);
+                        ListView myListviews = getActivity().findViewById(R.id.CSCHEDULE);
                         cc = new UserlistFragment.FancyAdapters();
                         myListviews.setAdapter(cc);
                 } catch (JSONException e) {
@@ -351,10 +351,10 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
             }
 
             //Caching Views - Active Block Button Action...
-            final TextView cust_status = (TextView) row.findViewById(R.id.cust_status);
-            final Button cust_ative_button = (Button) row.findViewById(R.id.activeblockbttn);
+            final TextView cust_status = row.findViewById(R.id.cust_status);
+            final Button cust_ative_button = row.findViewById(R.id.activeblockbttn);
 
-            holder.cust_ative_button = (Button) row.findViewById(R.id.activeblockbttn);
+            holder.cust_ative_button = row.findViewById(R.id.activeblockbttn);
 
             holder.cust_ative_button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -391,7 +391,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
             });
 
             //Caching Views - Add Balance Button Action...
-            holder.add_bal_button = (Button) row.findViewById(R.id.addBalance);
+            holder.add_bal_button = row.findViewById(R.id.addBalance);
             holder.add_bal_button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String usrid="";
@@ -406,7 +406,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
             });
 
             //Caching Views - Show Customer Details Page Redirect Button Action...
-            holder.show_cus_button = (Button) row.findViewById(R.id.showcustdetails);
+            holder.show_cus_button = row.findViewById(R.id.showcustdetails);
             holder.show_cus_button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String usrid="";
@@ -449,17 +449,17 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
         public Button  cust_ative_button =null;
 
         ViewHolder1 (View base) {
-            this.cust_id = (TextView) base.findViewById(R.id.cust_id);
-            this.cust_name = (TextView) base.findViewById(R.id.cust_name);
-            this.cust_cdate = (TextView) base.findViewById(R.id.cust_cdate);
-            this.cust_r_balance = (TextView) base.findViewById(R.id.cust_r_balance);
-            this.cust_type = (TextView) base.findViewById(R.id.cust_type);
-            this.cust_status = (TextView) base.findViewById(R.id.cust_status);
-            this.cust_parent = (TextView) base.findViewById(R.id.cust_parent);
+            this.cust_id = base.findViewById(R.id.cust_id);
+            this.cust_name = base.findViewById(R.id.cust_name);
+            this.cust_cdate = base.findViewById(R.id.cust_cdate);
+            this.cust_r_balance = base.findViewById(R.id.cust_r_balance);
+            this.cust_type = base.findViewById(R.id.cust_type);
+            this.cust_status = base.findViewById(R.id.cust_status);
+            this.cust_parent = base.findViewById(R.id.cust_parent);
             
-            this.show_cus_button = (Button) base.findViewById(R.id.showcustdetails);
-            this.add_bal_button = (Button) base.findViewById(R.id.addBalance);
-            this.cust_ative_button = (Button) base.findViewById(R.id.activeblockbttn);
+            this.show_cus_button = base.findViewById(R.id.showcustdetails);
+            this.add_bal_button = base.findViewById(R.id.addBalance);
+            this.cust_ative_button = base.findViewById(R.id.activeblockbttn);
         }
 
         String populateForm(Load r) {

@@ -65,8 +65,8 @@ public class WalletFragment extends Fragment {
         mView = root;
 
 
-        final LinearLayout fundreceiveField = (LinearLayout) root.findViewById(R.id.fundrecived_report);
-        final LinearLayout fundtransferField = (LinearLayout) root.findViewById(R.id.fundtransfer_report);
+        final LinearLayout fundreceiveField = root.findViewById(R.id.fundrecived_report);
+        final LinearLayout fundtransferField = root.findViewById(R.id.fundtransfer_report);
 
 
         fundreceiveField.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class WalletFragment extends Fragment {
 
         visibility_action = "received";
 
-        TextView showreceivButton = (TextView) root.findViewById(R.id.showReceived_data);
+        TextView showreceivButton = root.findViewById(R.id.showReceived_data);
         showreceivButton.setOnClickListener(new View.OnClickListener() {
                                            @Override
                                            public void onClick(View v) {
@@ -84,7 +84,7 @@ public class WalletFragment extends Fragment {
                                            }
         });
 
-        TextView showtransferButton = (TextView) root.findViewById(R.id.showTransfer_data);
+        TextView showtransferButton = root.findViewById(R.id.showTransfer_data);
         showtransferButton.setOnClickListener(new View.OnClickListener() {
                                               @Override
                                               public void onClick(View v) {
@@ -115,14 +115,14 @@ public class WalletFragment extends Fragment {
         }
 
 /*---------------- Fund Report ----------------*/
-        TextView srcdatefrom = (TextView) root.findViewById(R.id.searchreDateFrom);
+        TextView srcdatefrom = root.findViewById(R.id.searchreDateFrom);
         srcdatefrom.setOnClickListener(new View.OnClickListener() {
                                            @Override
                                            public void onClick(View v) {
                                                setreFdate();
                                            }
         });
-        TextView srcdateto = (TextView) root.findViewById(R.id.searchreDateTo);
+        TextView srcdateto = root.findViewById(R.id.searchreDateTo);
         srcdateto.setOnClickListener(new View.OnClickListener() {
                                            @Override
                                            public void onClick(View v) {
@@ -132,14 +132,14 @@ public class WalletFragment extends Fragment {
 
        /*---------------- Fund transfer Report ----------------*/
         if (Integer.parseInt(usertype) > 0 && Integer.parseInt(usertype) < 5) {
-            TextView srctdatefrom = (TextView) root.findViewById(R.id.searchtraDateFrom);
+            TextView srctdatefrom = root.findViewById(R.id.searchtraDateFrom);
             srctdatefrom.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
                                                     settraFdate();
                                                 }
             });
-            TextView srctdateto = (TextView) root.findViewById(R.id.searchtraDateTo);
+            TextView srctdateto = root.findViewById(R.id.searchtraDateTo);
             srctdateto.setOnClickListener(new View.OnClickListener() {
                                               @Override
                                               public void onClick(View v) {
@@ -148,7 +148,7 @@ public class WalletFragment extends Fragment {
             });
 
 
-            AutoCompleteTextView srcTransferUser = (AutoCompleteTextView) root.findViewById(R.id.src_transfer_user);
+            AutoCompleteTextView srcTransferUser = root.findViewById(R.id.src_transfer_user);
 
 
 
@@ -156,7 +156,7 @@ public class WalletFragment extends Fragment {
 
 
 
-            Button srcTrabutton = (Button) root.findViewById(R.id.searchtraButton);
+            Button srcTrabutton = root.findViewById(R.id.searchtraButton);
             srcTrabutton.setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -165,7 +165,7 @@ public class WalletFragment extends Fragment {
             });
         }
 
-        Button srcRebutton = (Button) root.findViewById(R.id.searchreButton);
+        Button srcRebutton = root.findViewById(R.id.searchreButton);
         srcRebutton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -179,7 +179,7 @@ public class WalletFragment extends Fragment {
 
 
     public void setreFdate() {
-        TextView editText = (TextView) mView.findViewById(R.id.searchreDateFrom);
+        TextView editText = mView.findViewById(R.id.searchreDateFrom);
         PickerDialogs newFragment = new PickerDialogs();
         newFragment.setInit(editText);
         newFragment.show(getParentFragmentManager(), "datePicker");
@@ -188,7 +188,7 @@ public class WalletFragment extends Fragment {
     }
 
     public void setreTdate() {
-        TextView editText = (TextView) mView.findViewById(R.id.searchreDateTo);
+        TextView editText = mView.findViewById(R.id.searchreDateTo);
         PickerDialogs newFragment = new PickerDialogs();
         newFragment.setInit(editText);
         newFragment.show(getParentFragmentManager(), "datePicker");
@@ -196,7 +196,7 @@ public class WalletFragment extends Fragment {
     }
 
     public void settraFdate() {
-        TextView editText = (TextView) mView.findViewById(R.id.searchtraDateFrom);
+        TextView editText = mView.findViewById(R.id.searchtraDateFrom);
         PickerDialogs newFragment = new PickerDialogs();
         newFragment.setInit(editText);
         newFragment.show(getParentFragmentManager(), "datePicker");
@@ -204,7 +204,7 @@ public class WalletFragment extends Fragment {
     }
 
     public void settraTdate() {
-        TextView editText = (TextView) mView.findViewById(R.id.searchtraDateTo);
+        TextView editText = mView.findViewById(R.id.searchtraDateTo);
         PickerDialogs newFragment = new PickerDialogs();
         newFragment.setInit(editText);
         newFragment.show(getParentFragmentManager(), "datePicker");
@@ -272,9 +272,9 @@ public class WalletFragment extends Fragment {
     //------------- View fund report ----------
 
     public void searchButtonRe_action() {
-        TextView timetext = (TextView) mView.findViewById(R.id.searchreDateFrom);
+        TextView timetext = mView.findViewById(R.id.searchreDateFrom);
         String DateF = timetext.getText().toString();
-        timetext = (TextView) mView.findViewById(R.id.searchreDateTo);
+        timetext = mView.findViewById(R.id.searchreDateTo);
         String DateT = timetext.getText().toString();
 
         formpg = "fund_re_report";
@@ -297,9 +297,9 @@ public class WalletFragment extends Fragment {
     //------------- View fund report transfer----------
 
     public void searchButtonTra_action() {
-        TextView timetext = (TextView) mView.findViewById(R.id.searchtraDateFrom);
+        TextView timetext = mView.findViewById(R.id.searchtraDateFrom);
         String DateF = timetext.getText().toString();
-        timetext = (TextView) mView.findViewById(R.id.searchtraDateTo);
+        timetext = mView.findViewById(R.id.searchtraDateTo);
         String DateT = timetext.getText().toString();
 
         formpg = "fund_tra_report";
@@ -350,13 +350,13 @@ public class WalletFragment extends Fragment {
         public TextView notes = null;
 
         AltViewHolder(View row) {
-            load_id = (TextView) row.findViewById(R.id.load_id);
-            fromcus = (TextView) row.findViewById(R.id.fromcus);
-            tocus = (TextView) row.findViewById(R.id.tocus);
-            sendamount = (TextView) row.findViewById(R.id.sendamount);
-            sendtime = (TextView) row.findViewById(R.id.sendtime);
-            purpose = (TextView) row.findViewById(R.id.purpose);
-            notes = (TextView) row.findViewById(R.id.notes);
+            load_id = row.findViewById(R.id.load_id);
+            fromcus = row.findViewById(R.id.fromcus);
+            tocus = row.findViewById(R.id.tocus);
+            sendamount = row.findViewById(R.id.sendamount);
+            sendtime = row.findViewById(R.id.sendtime);
+            purpose = row.findViewById(R.id.purpose);
+            notes = row.findViewById(R.id.notes);
         }
 
         void populateForms(Load load) {
@@ -380,13 +380,13 @@ public class WalletFragment extends Fragment {
         public TextView notes = null;
 
         ViewHolder(View row) {
-            load_id = (TextView) row.findViewById(R.id.load_id);
-            fromcus = (TextView) row.findViewById(R.id.fromcus);
-            tocus = (TextView) row.findViewById(R.id.tocus);
-            sendamount = (TextView) row.findViewById(R.id.sendamount);
-            sendtime = (TextView) row.findViewById(R.id.sendtime);
-            purpose = (TextView) row.findViewById(R.id.purpose);
-            notes = (TextView) row.findViewById(R.id.notes);
+            load_id = row.findViewById(R.id.load_id);
+            fromcus = row.findViewById(R.id.fromcus);
+            tocus = row.findViewById(R.id.tocus);
+            sendamount = row.findViewById(R.id.sendamount);
+            sendtime = row.findViewById(R.id.sendtime);
+            purpose = row.findViewById(R.id.purpose);
+            notes = row.findViewById(R.id.notes);
         }
 
         void populateForm(Load load) {
@@ -528,7 +528,7 @@ public class WalletFragment extends Fragment {
                         }
                     }
 
-                        ListView myListview = (ListView) mView.findViewById(R.id.SCHEDULE_FUND_RECEIVED);
+                        ListView myListview = mView.findViewById(R.id.SCHEDULE_FUND_RECEIVED);
                         receivedAdapter = new FancyAdapter();
                         myListview.setAdapter(receivedAdapter);
 
@@ -566,7 +566,7 @@ public class WalletFragment extends Fragment {
                         }
                     }
 
-                        ListView myListview = (ListView) mView.findViewById(R.id.SCHEDULE_FUND_TRANSFER);
+                        ListView myListview = mView.findViewById(R.id.SCHEDULE_FUND_TRANSFER);
                         transferAdapter = new FancyAdapters();
                         myListview.setAdapter(transferAdapter);
 
@@ -622,7 +622,7 @@ public class WalletFragment extends Fragment {
                         e.printStackTrace();
 
                     }
-                    AutoCompleteTextView autoCompleteTextView1 = (AutoCompleteTextView) mView.findViewById(R.id.src_transfer_user);
+                    AutoCompleteTextView autoCompleteTextView1 = mView.findViewById(R.id.src_transfer_user);
                     autoCompleteTextView1.setAdapter(getEmailAddressAdapter(getContext()));
 
                 }
