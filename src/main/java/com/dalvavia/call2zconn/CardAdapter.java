@@ -191,8 +191,8 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.myViewHolder> 
         alertDialog.setMessage(mymessage);
         alertDialog.setIcon(R.drawable.accept);
         alertDialog.setView(input);
-        alertDialog.setPositiveButton("YES", new CardAdapter.ConfirmClickListener(pin,input));
-        alertDialog.setNegativeButton("NO", new CardAdapter.CancelClickListener());
+        alertDialog.setPositiveButton("YES", new ConfirmClickListener(pin,input));
+        alertDialog.setNegativeButton("NO", new CancelClickListener());
 
         alertDialog.show();
     }

@@ -281,7 +281,7 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
         ServerUrl = ServerUrl + "?user=" + Uri.encode(username)  + "&pass=" + Uri.encode(password)+ "&order_id=" + order_id+"&admin="+ Uri.encode( admin);
 
         if (isNetworkConnected()) {
-            new CardDetails.DownloadWebpageTask().execute(ServerUrl);
+            new DownloadWebpageTask().execute(ServerUrl);
         } else {
             showInfo("Failed to reach server. Please check your network connection or try again later.");
         }

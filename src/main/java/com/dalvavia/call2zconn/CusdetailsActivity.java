@@ -36,7 +36,7 @@ public class CusdetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cusdetails);
-        SharedPreferences sData = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sData = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         username = sData.getString("username", null);
         password = sData.getString("password", null);
         domain = sData.getString("domain", null);

@@ -46,7 +46,7 @@ public class LoginPage extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_login);
 
-        SharedPreferences sData = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sData = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         domain = sData.getString("domain", null);
         app_dir = sData.getString("app_dir", null);
         http_value = sData.getString("http_value", null);
@@ -102,7 +102,7 @@ public class LoginPage extends Activity {
 
         @Override
         protected JSONObject doInBackground(String... urls) {
-            String userInsimage = getSharedPreferences(PREFS_NAME, 0).getString("userInsimage", "");
+            String userInsimage = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("userInsimage", "");
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String userIPaddress = Formatter.formatIpAddress(wifiManager.getConnectionInfo().getIpAddress());
             hardwareid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -116,7 +116,7 @@ public class LoginPage extends Activity {
             try {
                 String res = json.getString(KEY_SUCCESS).trim();
                 if (res.equals("1")) {
-                    SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
                     editor.putString("username", username);
                     editor.putString("password", password);
                     for (String key : KEY_PROFILE) {

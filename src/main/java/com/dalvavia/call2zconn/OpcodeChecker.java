@@ -60,7 +60,7 @@ public class OpcodeChecker extends Activity {
         ImageView imageView = findViewById(R.id.myimg);
         headerpage1.setVisibility(View.VISIBLE);
 
-        SharedPreferences sData = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sData = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         domain = sData.getString("domain", null);
         app_dir = sData.getString("app_dir", null);
         ads_per = sData.getString("ads_per", null);
@@ -183,7 +183,7 @@ public class OpcodeChecker extends Activity {
                         pDialog.setMessage("Loading User Data");
                         pDialog.setTitle("Getting Data");
 
-                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+                        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putString("title",title);
                         editor.putString("domain",jsonmessage);

@@ -47,7 +47,7 @@ public class PaymentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
         
-        SharedPreferences sData = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sData = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         username = sData.getString("username", null);
         password = sData.getString("password", null);
         domain = sData.getString("domain", null);

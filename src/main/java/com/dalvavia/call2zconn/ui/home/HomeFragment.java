@@ -63,7 +63,7 @@ public class HomeFragment extends Fragment{
 
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState){
         View root = inflater.inflate(R.layout.fragment_home, container, false);
-        SharedPreferences sData = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sData = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         username = sData.getString("username", null);
         password = sData.getString("password", null);
         domain = sData.getString("domain", null);

@@ -53,7 +53,7 @@ private ProgressDialog pDialog;
         logoutViewModel.getText().observe(getViewLifecycleOwner(), new Observer<String>() {
                 @Override
                 public void onChanged(String s) {
-			SharedPreferences sData = getActivity().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences sData = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			username = sData.getString("username", null);        
 			password = sData.getString("password", null);
             		admin = sData.getString("admin", null);
@@ -126,7 +126,7 @@ protected void showInfo(String textInfo) {
                         String res = json.getString(KEY_SUCCESS).trim();
                      
                         if(Integer.parseInt(res) == 1){
-                            SharedPreferences.Editor pData = getActivity().getSharedPreferences(PREFS_NAME, 0).edit();
+                            SharedPreferences.Editor pData = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                                 pData.putString("username", null);
                                 pData.putString("password", null);
                                 pData.apply();

@@ -51,7 +51,7 @@ public static final String PREFS_NAME = "visualConfig";
         
         View root = inflater.inflate(R.layout.rates_fragment, container, false);
         
-        SharedPreferences sData = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sData = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		username = sData.getString("username", null);        
 		password = sData.getString("password", null);
 		domain = sData.getString("domain", null);

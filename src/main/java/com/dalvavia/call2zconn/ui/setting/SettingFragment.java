@@ -58,7 +58,7 @@ View root = inflater.inflate(R.layout.fragment_setting, container, false);
 this.mContext = getContext();
 this.mView    = root;
 
-SharedPreferences settings = this.getActivity().getSharedPreferences(PREFS_NAME, 0);
+SharedPreferences settings = this.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 this.username          = settings.getString("username", null);
 this.password          = settings.getString("password", null);
 this.domain            = settings.getString("domain", null);
@@ -263,7 +263,7 @@ pass3Txt.setText("");
 
 RadioButton radioPass   = mView.findViewById(R.id.type_password);
 if(radioPass.isChecked()){
-SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, 0);
+SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 SharedPreferences.Editor editor = settings.edit();
 editor.putString("username",username);
 editor.putString("password",chngPassword);

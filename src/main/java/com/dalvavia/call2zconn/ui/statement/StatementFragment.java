@@ -34,7 +34,7 @@ public class StatementFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View root = inflater.inflate(R.layout.fragment_statement, container, false);
-        SharedPreferences sData = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sData = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         username = sData.getString("username", null);
         password = sData.getString("password", null);
         domain = sData.getString("domain", null);

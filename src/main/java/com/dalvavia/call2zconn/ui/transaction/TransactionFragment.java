@@ -51,7 +51,7 @@ public class TransactionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_transaction, container, false);
         // SharedPref
-        SharedPreferences sData = this.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sData = this.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         username = sData.getString("username", null);
         password = sData.getString("password", null);
         domain = sData.getString("domain", null);

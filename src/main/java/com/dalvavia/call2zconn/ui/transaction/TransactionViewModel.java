@@ -107,7 +107,7 @@ public class TransactionViewModel extends ArrayAdapter<TransactionFragment.Load>
                     public void onClick(View v) {
                         showInfo(getItem(position).load_id);
                         String get_order_id = getItem(position).load_id.split(":")[1].replace(".", "");
-                        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, 0).edit();
+                        SharedPreferences.Editor editor = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
                         editor.putString("username", username);
                         editor.putString("password", password);
                         editor.putString("domain", domain);

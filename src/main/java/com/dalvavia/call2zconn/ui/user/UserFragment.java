@@ -52,7 +52,7 @@ public class UserFragment extends Fragment implements AdapterView.OnItemSelected
         root = inflater.inflate(R.layout.fragment_user, container, false);
         final Button addCustomer = root.findViewById(R.id.adduserbutton);
         // Read SHARE PREFERENCES DATA
-        SharedPreferences sData = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sData = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         username = sData.getString("username", null);
         password = sData.getString("password", null);
         domain = sData.getString("domain", null);

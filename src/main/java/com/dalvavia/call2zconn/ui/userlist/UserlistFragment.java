@@ -65,12 +65,12 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
     private int activitystatus=0;
 
     FancyAdapters cc=null;
-    ArrayList<UserlistFragment.Load> arrayObject = new ArrayList<>();
+    ArrayList<Load> arrayObject = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_userlist, container, false);
-        SharedPreferences sData = this.getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sData = this.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         username = sData.getString("username", null);
         password = sData.getString("password", null);
         domain = sData.getString("domain", null);
@@ -118,7 +118,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
         if (!isNetworkConnected()) {
             showInfo("Failed to reach server. Please check your network connection or try again later.");
         } else {
-            new UserlistFragment.DownloadWebpageTask().execute(ServerUrl);
+            new DownloadWebpageTask().execute(ServerUrl);
         }
     }
 
@@ -129,8 +129,8 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
 
         // view_search_input
         if (getActivity().getCurrentFocus() != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(getContext().INPUT_METHOD_SERVICE);
-            inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 2);
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
         //Get Activity Page View Search User Id
@@ -146,7 +146,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
         if (!isNetworkConnected()) {
             showInfo("Failed to reach server. Please check your network connection or try again later.");
         } else {
-            new UserlistFragment.DownloadWebpageTask().execute(ServerUrl);
+            new DownloadWebpageTask().execute(ServerUrl);
         }
     }
 
@@ -160,7 +160,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
         if (!isNetworkConnected()) {
             showInfo("Failed to reach server. Please check your network connection or try again later.");
         } else {
-            new UserlistFragment.DownloadWebpageTask().execute(ServerUrl);
+            new DownloadWebpageTask().execute(ServerUrl);
         }
     }
 
@@ -216,7 +216,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
     }
 
     private boolean isNetworkConnected() {
-        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(getActivity().getApplicationContext().CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
         return (cm.getActiveNetworkInfo() != null);
     }
 
@@ -283,7 +283,7 @@ public class UserlistFragment extends Fragment implements AdapterView.OnItemSele
                     }
 
                         ListView myListviews = getActivity().findViewById(R.id.CSCHEDULE);
-                        cc = new UserlistFragment.FancyAdapters();
+                        cc = new FancyAdapters();
                         myListviews.setAdapter(cc);
                 } catch (JSONException e) {
                     e.printStackTrace();

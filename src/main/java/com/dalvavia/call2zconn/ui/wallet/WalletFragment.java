@@ -52,7 +52,7 @@ public class WalletFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_wallet, container, false);
-        SharedPreferences sData = getActivity().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences sData = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         username = sData.getString("username", null);
         password = sData.getString("password", null);
