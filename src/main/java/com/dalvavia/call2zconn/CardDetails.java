@@ -132,8 +132,7 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
                     }
                 }else {
 
-                    boolean fAdapterEnabled; // BluetoothAdapter
-                    fAdapterEnabled= BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled();
+                    boolean fAdapterEnabled = BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled();
                     if(!fAdapterEnabled)
                     {
                         try {
@@ -161,8 +160,7 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
                         printText();
                 }else {
 
-                    boolean fAdapterEnabled; // BluetoothAdapter
-                    fAdapterEnabled= BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled();
+                    boolean fAdapterEnabled = BluetoothAdapter.getDefaultAdapter() != null && BluetoothAdapter.getDefaultAdapter().isEnabled();
                     if(!fAdapterEnabled)
                     {
                         try {
@@ -367,8 +365,7 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
                 imagefile.delete();
             }
 
-            FileOutputStream outStream = null;
-            outStream = new FileOutputStream(sd + "/" + photoName + ".png");
+            FileOutputStream outStream = new FileOutputStream(sd + "/" + photoName + ".png");
 
             // GETTING SAVED IMAGES FOR SHARE
             ByteArrayOutputStream stream = new ByteArrayOutputStream();

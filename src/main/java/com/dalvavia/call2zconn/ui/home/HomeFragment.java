@@ -139,10 +139,9 @@ public class HomeFragment extends Fragment{
     }
 
     protected void  showInfo(String textInfo){
-        CharSequence myText = textInfo;
         int duration = Toast.LENGTH_LONG;
         Context context = getActivity().getApplicationContext();
-        Toast myToast = Toast.makeText(context, myText, duration);
+        Toast myToast = Toast.makeText(context, textInfo, duration);
         myToast.show();
     }
 
@@ -245,13 +244,12 @@ public class HomeFragment extends Fragment{
 
                 // get length onject
                 modulenght = moduleid.length();
-                final String[] moconopcode ;
+                final String[] moconopcode = new String[modulenght];
                 String[] moopcode = new String[modulenght];
                 String[] moimageurl = new String[modulenght];
                 String[] moimage = new String[modulenght];
                 String[] moid = new String[modulenght];
                 String[] motitle = new String[modulenght];
-                moconopcode = new String[modulenght];
 
                 for(int i=0; i < modulenght; i++ ){
                     try {

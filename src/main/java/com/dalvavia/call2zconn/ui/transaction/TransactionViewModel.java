@@ -91,19 +91,18 @@ public class TransactionViewModel extends ArrayAdapter<TransactionFragment.Load>
         holder.discount.setText(getItem(position).discount);
 
         holder.showdetails.setVisibility(View.GONE);
-        final ViewHolder holder1 = holder;
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (holder1.showdetails.getVisibility() != View.VISIBLE) {
+                if (holder.showdetails.getVisibility() != View.VISIBLE) {
                     buttonvisible = getItem(position).load_id;
-                    holder1.showdetails.setVisibility(View.VISIBLE);
+                    holder.showdetails.setVisibility(View.VISIBLE);
                 } else {
                     buttonvisible = null;
-                    holder1.showdetails.setVisibility(View.GONE);
+                    holder.showdetails.setVisibility(View.GONE);
                 }
 
-                holder1.showdetails.setOnClickListener(new View.OnClickListener() {
+                holder.showdetails.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         showInfo(getItem(position).load_id);
                         String get_order_id = getItem(position).load_id.split(":")[1].replace(".", "");

@@ -93,13 +93,12 @@ public class UserFragment extends Fragment implements AdapterView.OnItemSelected
 
     protected void confrim(String title, String mymessage, final int pin) {
 
-        final  String message = mymessage;
         final EditText input = new EditText(getContext());
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         input.setTransformationMethod(PasswordTransformationMethod.getInstance());
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
         alertDialog.setTitle(title);// Setting Dialog Title
-        alertDialog.setMessage(message);// Setting Dialog Message
+        alertDialog.setMessage(mymessage);// Setting Dialog Message
         alertDialog.setIcon(R.drawable.accept);// Setting Icon to Dialog
         String btn = "YES";
         if (pin == 1) {
@@ -188,9 +187,8 @@ public class UserFragment extends Fragment implements AdapterView.OnItemSelected
         }
         @Override
         protected JSONObject doInBackground(String... urls) {
-            JSONObject json = null;
             UserFunctions userFunction = new UserFunctions();
-            json = userFunction.sentLoad(urls[0],http_value,username,password);
+            JSONObject json = userFunction.sentLoad(urls[0],http_value,username,password);
             return json;
         }
         @Override
