@@ -50,7 +50,7 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
     public Bitmap userScimage;
     public String process_code, requesttime, successtime, order_message, card_status;
     public LinearLayout ll_pdflayout;
-    public Button btn_generate;
+    public Button btnPair;
     public String motitle = "Purchase Card Details";
     public String username, password, domain, http_value, ServerUrl, order_id, card_name,
             delivery_result, cardquan, app_dir, admin;
@@ -91,7 +91,7 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
 
         getPurchaseCards();
 
-        btn_generate = findViewById(R.id.buttonpdf);
+        btnPair = findViewById(R.id.buttonpdf);
         btnPrint = findViewById(R.id.buttonPrint);
         btnShare = findViewById(R.id.buttonShare);
 
@@ -117,7 +117,7 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
         if (printing != null)
             printing.setPrintingCallback(this);
 
-        btn_generate.setOnClickListener(new View.OnClickListener() {
+        btnPair.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (isBluetoothEnabled()) {
@@ -186,9 +186,9 @@ public class CardDetails extends AppCompatActivity implements PrintingCallback {
 
     private void changPairAndUnpair() {
         if (Printooth.INSTANCE.hasPairedPrinter())
-            btn_generate.setText("Un-pair " + Printooth.INSTANCE.getPairedPrinter().getName());
+            btnPair.setText("Un-pair " + Printooth.INSTANCE.getPairedPrinter().getName());
         else
-            btn_generate.setText("Pair Printer");
+            btnPair.setText("Pair Printer");
     }
     public static boolean isBluetoothEnabled() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();

@@ -27,22 +27,22 @@ public class HomeViewModel extends BaseAdapter {
     public String domain;
     public String http_value;
 
-    private final String[] web;
+    private final String[] titles;
     private final String[] opcountry;
 
-    private final String[] Imageid;
+    private final String[] moduleIds;
 
     private final String[] Image;
     private final String[] Imageurl;
     public Bitmap clickbigmap;
     private Context mContext;
 
-    public HomeViewModel(Context c, String[] web, String[] imageid, String[] Image, String[] Imageurl, String[] opcountry, String username, String password, String domain, String admin, String app_dir, String http_value) {
+    public HomeViewModel(Context c, String[] titles, String[] moduleIds, String[] Image, String[] Imageurl, String[] opcountry, String username, String password, String domain, String admin, String app_dir, String http_value) {
         mText = new MutableLiveData<>();
         mText.setValue("");
         mContext = c;
-        Imageid =  imageid;
-        this.web = web;
+        this.moduleIds = moduleIds;
+        this.titles = titles;
         this.opcountry = opcountry;
         this.Image = Image;
         this.Imageurl = Imageurl;
@@ -63,7 +63,7 @@ public class HomeViewModel extends BaseAdapter {
     }
 
     public int getCount() {
-        return web.length;
+        return titles.length;
     }
 
     public Object getItem(int position) {
@@ -123,8 +123,8 @@ public class HomeViewModel extends BaseAdapter {
         viewHolder.imageView.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 Intent myIntent = new Intent(mContext.getApplicationContext(), Cardlist.class);
-                myIntent.putExtra("module_title", web[position]);
-                myIntent.putExtra("module_id", Imageid[position]);
+                myIntent.putExtra("module_title", titles[position]);
+                myIntent.putExtra("module_id", moduleIds[position]);
                 myIntent.putExtra("module_image_url", Imageurl[position]);
                 myIntent.putExtra("module_op_con", opcountry[position]);
                 myIntent.putExtra("username", username);
@@ -138,7 +138,7 @@ public class HomeViewModel extends BaseAdapter {
         });
 
         // set value into textview
-        viewHolder.textView.setText(web[position]);
+        viewHolder.textView.setText(titles[position]);
         Glide.with(mContext)
                 .load(Imageurl[position])
                 .into(viewHolder.imageView);

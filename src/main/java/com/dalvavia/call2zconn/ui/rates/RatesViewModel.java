@@ -82,29 +82,29 @@ new View.OnClickListener() {
 @Override
 public void onClick(View view) {
 
-String cardOrquan     = holder.card_edit_rate.getText().toString();
-Float cardcost;
+String editRate     = holder.card_edit_rate.getText().toString();
+Float newRate;
 try {
-cardcost = Float.parseFloat(cardOrquan);
+newRate = Float.parseFloat(editRate);
 } catch (NumberFormatException e) {
 showInfo("Please enter a rate");
 return;
 }
 
-String resellerRate   = holder.rate_card_amount.getText().toString();
-Float decimalRate = Float.parseFloat(resellerRate);
+String cardAmount   = holder.rate_card_amount.getText().toString();
+Float minRate = Float.parseFloat(cardAmount);
 //build the rate update request
 ServerUrl = domain+"/"+app_dir+"/edit_reseller_rate.php";
-ServerUrl = ServerUrl + "?user="+Uri.encode(username)+"&pass="+Uri.encode(password)+"&card_id="+Uri.encode(curretItem.getCard_id())+"&currAmount="+Uri.encode(curretItem.getCard_amount())+"&editAmount="+cardcost+"&action=upDateRate&rate_id="+Uri.encode(curretItem.getRate_id());
+ServerUrl = ServerUrl + "?user="+Uri.encode(username)+"&pass="+Uri.encode(password)+"&card_id="+Uri.encode(curretItem.getCard_id())+"&currAmount="+Uri.encode(curretItem.getCard_amount())+"&editAmount="+newRate+"&action=upDateRate&rate_id="+Uri.encode(curretItem.getRate_id());
 
-String confirmMsg = "Are you sure to edit rate for "+ cardcost +" "+ curretItem.getCurr_name()+"? If yes Please Enter Your Pin Number";
+String confirmMsg = "Are you sure to edit rate for "+ newRate +" "+ curretItem.getCurr_name()+"? If yes Please Enter Your Pin Number";
 
 if(!isNetworkConnected()){
 showInfo("Failed to reach server. Plea.phpse check your network connection or try again later.");
 }
-else if (cardcost < decimalRate){
-showInfo("You can input less then "+ decimalRate);
-holder.card_edit_rate.setText(resellerRate);
+else if (newRate < minRate){
+showInfo("You can input less then "+ minRate);
+holder.card_edit_rate.setText(cardAmount);
 }
 else{
 confirm(ServerUrl, curretItem.getCard_name(), confirmMsg, 1);

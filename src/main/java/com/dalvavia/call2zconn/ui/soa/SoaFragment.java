@@ -104,7 +104,7 @@ public class SoaFragment extends Fragment {
         }
     }
 
-    private ArrayAdapter<String> getEmailAddressAdapter(Context context) {
+    private ArrayAdapter<String> getUserIdAdapter(Context context) {
 
         String[] userdata=new String[arrayObject.size()];
         if(arrayObject.size()>0){
@@ -184,7 +184,7 @@ public class SoaFragment extends Fragment {
                     }
 
                     AutoCompleteTextView autoCompleteTextView1 = mView.findViewById(R.id.soa_src_usrid);
-                    autoCompleteTextView1.setAdapter(getEmailAddressAdapter(getContext()));
+                    autoCompleteTextView1.setAdapter(getUserIdAdapter(getContext()));
 
                 }
 

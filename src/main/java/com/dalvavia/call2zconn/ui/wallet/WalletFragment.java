@@ -225,7 +225,7 @@ public class WalletFragment extends Fragment {
         }
     }
 
-    private ArrayAdapter<String> getEmailAddressAdapter(Context context) {
+    private ArrayAdapter<String> getUserIdAdapter(Context context) {
         String[] addresses;
         if(arrayObjectu.size()>0) {
             addresses = new String[arrayObjectu.size()];
@@ -623,7 +623,7 @@ public class WalletFragment extends Fragment {
 
                     }
                     AutoCompleteTextView autoCompleteTextView1 = mView.findViewById(R.id.src_transfer_user);
-                    autoCompleteTextView1.setAdapter(getEmailAddressAdapter(getContext()));
+                    autoCompleteTextView1.setAdapter(getUserIdAdapter(getContext()));
 
                 }
 
